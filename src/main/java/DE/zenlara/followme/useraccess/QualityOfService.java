@@ -1,0 +1,4 @@
+package DE.zenlara.followme.useraccess;
+
+public class QualityOfService {
+}

@@ -1,0 +1,31 @@
+import DE.zenlara.followme.useraccess.ConnectivityDescription;
+import DE.zenlara.followme.useraccess.FollowMeOutputStream;
+
+import UK.co.selvovia.flexinet.mobility.MOWClient;
+
+public class OrclClient
+{
+  public static void main(String args[])
+  {
+    ConnectivityDescription cd = null;
+    FollowMeOutputStream   fos = new FollowMeOutputStream();
+    // With any other argument count only the usage is printed; cd stays null, start is still
+    // called and fails on it.
+    if(args.length==3){
+      cd = new ConnectivityDescription(args[0],args[1],args[2]);
+    } else {
+      System.out.println("Use: OrclClient <fax|mail> <faxno|emailaddr.> <IP of UA-Server>");
+    }
+    try {
+      // fos is passed so that an http connection can write its reply into it.
+      OrclIface oi = (OrclIface) MOWClient.getTrader().get("Orcl");
+      oi.start(cd, fos);
+    
+    }
+    catch(Exception e) {
+      System.out.println("Exception: "+e);
+      e.printStackTrace();
+    }
+
+  }
+}

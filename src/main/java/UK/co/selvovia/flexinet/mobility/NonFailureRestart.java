@@ -1,0 +1,8 @@
+package UK.co.selvovia.flexinet.mobility;
+
+ /**
+  * A superclass of all non-failure restarts.
+  */
+  		
+public class NonFailureRestart extends MOWException{
+}
