@@ -151,9 +151,9 @@ public class GlobalID {
     /** Produce a printable representation of this identity */
     public String toString() {
 	// Left-pads to 16 digits, so 255 becomes "00000000000000ff".
-	String st1 = Long.toString(id1,16);
+	String st1 = Long.toHexString(id1);
 	if (st1.length()<16) st1 = "0000000000000000".substring(st1.length()) + st1;
-	String st2 = Long.toString(id2,16);
+	String st2 = Long.toHexString(id2);
 	if (st2.length()<16) st2 = "0000000000000000".substring(st2.length()) + st2;
 	return st1+":"+st2;
     }

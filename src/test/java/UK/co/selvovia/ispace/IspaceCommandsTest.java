@@ -1,0 +1,100 @@
+package UK.co.selvovia.ispace;
+
+import static org.junit.Assert.*;
+
+import java.io.*;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.Test;
+
+/** The older storage generation's commands, run as a user runs them, in an empty folder. */
+public class IspaceCommandsTest
+{
+    /** Runs a main in a child JVM in dir; does what the operator is asked and presses Enter. */
+    static String run(File dir, String cls, String arg) throws Exception
+    {
+        ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            "-cp", System.getProperty("java.class.path"), cls, arg);
+        Process p = pb.directory(dir).redirectErrorStream(true).start();
+        BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
+        OutputStream keys = p.getOutputStream();
+        Pattern ask = Pattern.compile("Now manually remove directory '([^']+)'");
+        StringBuffer out = new StringBuffer();
+        for (String line; (line = in.readLine()) != null; )
+        {
+            out.append(line).append('\n');
+            Matcher m = ask.matcher(line);
+            if (m.find())
+                Files.walk(new File(dir, m.group(1)).toPath()).sorted(java.util.Comparator.reverseOrder())
+                    .forEach(f -> f.toFile().delete());
+            if (m.find(0) || line.contains("DANGER"))
+            {
+                keys.write("\n\n".getBytes());
+                keys.flush();
+            }
+        }
+        assertEquals(out.toString(), 0, p.waitFor());
+        return out.toString();
+    }
+
+    static File emptyFolder() throws IOException
+    {
+        return Files.createTempDirectory("ispace").toFile();
+    }
+
+    @Test
+    public void fsDirectoryTestNormalLeavesNothing() throws Exception
+    {
+        File dir = emptyFolder();
+        String out = run(dir, "UK.co.selvovia.ispace.FSDirectoryTest", "normal");
+        assertFalse(out, out.contains("BUG"));
+        assertTrue(out, out.contains("directory names in child\n[grandchild]"));
+        assertEquals(0, dir.list().length);
+    }
+
+    @Test
+    public void fsDirectoryTestErrorsReportsEachFailure() throws Exception
+    {
+        File dir = emptyFolder();
+        String out = run(dir, "UK.co.selvovia.ispace.FSDirectoryTest", "errors");
+        assertFalse(out, out.contains("BUG"));
+        assertTrue(out, out.contains("copyInto(\"b\",...) threw UK.co.selvovia.ispace.ISException"));
+        assertTrue(out, out.contains("lookupData(\"data, too much\") threw"));
+        assertEquals(0, dir.list().length);
+    }
+
+    @Test
+    public void fsDirectoryTestReadonlyAndOtherArguments() throws Exception
+    {
+        File dir = emptyFolder();
+        assertEquals("", run(dir, "UK.co.selvovia.ispace.FSDirectoryTest", "readonly"));
+        assertEquals("Run with argument: normal, errors or readonly\n",
+            run(dir, "UK.co.selvovia.ispace.FSDirectoryTest", "x"));
+        assertEquals(0, dir.list().length);
+    }
+
+    @Test
+    public void mapperMainsRoundTripAndReportBadNames() throws Exception
+    {
+        PrintStream old = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        try
+        {
+            HexStringMapper.main(new String[0]);
+            UK.co.selvovia.ispace.util.file.HexStringMapper.main(new String[0]);
+            NullStringMapper.main(new String[0]);
+            UK.co.selvovia.ispace.util.file.NullStringMapper.main(new String[0]);
+            ispace.main(new String[0]);
+        }
+        finally
+        {
+            System.setOut(old);
+        }
+        String out = buf.toString();
+        assertEquals(out, 6, out.split("unmappable to a Java String").length - 1);
+        assertEquals(out, 2, out.split("It contains char 'g' which is not a hex digit").length - 1);
+        assertEquals(out, 2, out.split("It should have a multiple of 4 hex digits").length - 1);
+    }
+}
