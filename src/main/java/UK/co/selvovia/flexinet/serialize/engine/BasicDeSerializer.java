@@ -134,8 +134,10 @@ public class BasicDeSerializer extends ResourceTop implements DeSerializer
         return(Long.valueOf(in.readLong()));
       else if(expected == float.class)
         return(Float.valueOf(in.readFloat()));
-      else
+      else if(expected == double.class)
         return(Double.valueOf(in.readDouble()));
+      // void: the writer wrote nothing
+      return(null);
     }
     int id = in.readInt();
     // Writer ids for new objects count up from 1, so an id inside the table was read before (or

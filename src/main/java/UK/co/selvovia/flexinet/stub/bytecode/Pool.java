@@ -211,7 +211,7 @@ public final class Pool {
             stream.writeUTF(value);
          }
          boolean equals(Data other) {
-            if (other.stringValue() != value) return false;
+            if (!other.stringValue().equals(value)) return false;
             return true;
          }
          public String toString() {

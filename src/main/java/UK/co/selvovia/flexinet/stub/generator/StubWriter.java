@@ -83,7 +83,7 @@ public final class StubWriter {
     Debug.trace(
         this,
         "Create stubclass as " + filename);
-    String dirname = filename.substring(0, filename.lastIndexOf(fileSep));
+    String dirname = filename.substring(0, filename.lastIndexOf(fileSep) + 1);
     Debug.trace(
         this,
         "Create stubclass in dir " + dirname);

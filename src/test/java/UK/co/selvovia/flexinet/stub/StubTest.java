@@ -1,0 +1,91 @@
+package UK.co.selvovia.flexinet.stub;
+
+import static org.junit.Assert.*;
+
+import UK.co.selvovia.flexinet.core.FlexiException;
+import UK.co.selvovia.flexinet.core.call.CallData;
+import UK.co.selvovia.flexinet.core.call.CallDown;
+import UK.co.selvovia.flexinet.core.naming.Name;
+import UK.co.selvovia.flexinet.stub.bytecode.ClassData;
+import UK.co.selvovia.flexinet.stub.generator.StubWriter;
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Generated stubs (v45.3 class files made by FlexiInterface) called through a fake CallDown. */
+public class StubTest {
+
+  public interface Calc {
+    int add(int a, int b);
+    String[] split(String s, long limit);
+    Object echo(Object o);
+    void ping() throws IOException;
+  }
+
+  /** Answers as the target would; ping throws {@code thrown}. */
+  static class Body implements CallDown {
+    CallData seen;
+    Throwable thrown;
+
+    public void calldown(CallData d) {
+      seen = d;
+      String m = d.method.getName();
+      if (m.equals("add")) d.result = (Integer) d.arg[0] + (Integer) d.arg[1];
+      else if (m.equals("split")) d.result = ((String) d.arg[0]).split(",", (int) (long) (Long) d.arg[1]);
+      else if (m.equals("echo")) d.result = d.arg[0];
+      else { d.result = thrown; d.exceptionResult = thrown != null; }
+    }
+  }
+
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+  Body body = new Body();
+  Name name = new Name() {};
+
+  @Test
+  public void generatedStubPassesCallsAndResults() throws Exception {
+    Calc c = (Calc) Stub.stub(Calc.class, body, name);
+    assertSame(name, ((FlexiStub) c).getName());
+    assertEquals(5, c.add(2, 3));
+    assertSame(name, body.seen.address);
+    assertEquals("(II)I", body.seen.method.getSig());
+    assertArrayEquals(new String[] {"a", "b,c"}, c.split("a,b,c", 2L));
+    assertEquals(Long.valueOf(2), body.seen.arg[1]);
+    Object o = new Object();
+    assertSame(o, c.echo(o));
+    c.ping();
+    assertEquals("ping", body.seen.method.getName());
+  }
+
+  @Test
+  public void targetExceptionsComeBack() throws Exception {
+    Calc c = (Calc) Stub.stub(Calc.class, body, name);
+    body.thrown = new IOException("declared");
+    try { c.ping(); fail(); } catch (IOException e) { assertSame(body.thrown, e); }
+    body.thrown = new IllegalStateException("undeclared");
+    try { c.ping(); fail(); } catch (FlexiException e) { assertSame(body.thrown, e.getCause()); }
+    Calc unbound = (Calc) Stub.stub(Calc.class, null, null);
+    try { unbound.add(1, 2); fail(); } catch (FlexiException e) { }
+  }
+
+  @Test
+  public void stubWriterWritesALoadableClassFile() throws Exception {
+    File dir = tmp.getRoot();
+    String stubName = Stub.stubname(Calc.class.getName());
+    StubWriter.main(new String[] {"-dir", dir.getPath(), Calc.class.getName()});
+    File f = new File(dir, stubName.replace('.', '/') + ".class");
+    assertTrue(f.exists());
+    // read back (the reader checks every attribute length); the same size comes out again
+    assertEquals(f.length(), new ClassData(f).toByteArray().length);
+    try (URLClassLoader l = new URLClassLoader(new URL[] {dir.toURI().toURL()}, getClass().getClassLoader())) {
+      FlexiStub s = (FlexiStub) l.loadClass(stubName).getDeclaredConstructor().newInstance();
+      assertSame(l, s.getClass().getClassLoader());
+      s.setBody(body);
+      assertEquals(7, ((Calc) s).add(3, 4));
+    }
+  }
+}

@@ -1,0 +1,117 @@
+package UK.co.selvovia.flexinet.test;
+
+import static org.junit.Assert.*;
+
+import java.io.*;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+
+/**
+ * Remote calls across two JVMs, as a user makes them with FNetTest: the server
+ * prints the name of an exported Calc, the client resolves it and calls.
+ */
+public class RemoteCallTest
+{
+    /** A value sent by copy. */
+    public static class Point
+    {
+        public int x;
+        public String label;
+        public Point next;
+    }
+
+    /** The exported object. */
+    public static class CalcImpl implements Calc
+    {
+        public int add(int a, int b) { return a + b; }
+        public String[] split(String s) { return s.split(","); }
+        public double half(long v) { return v / 2.0; }
+        public Object echo(Object o) { return o; }
+        public void refuse(String why) throws Refused { Refused r = new Refused(); r.why = why; throw r; }
+        public void crash() { throw new IllegalStateException("crash"); }
+        public void nothing() { }
+    }
+
+    static Process java(String binder, String... args) throws IOException
+    {
+        String[] cmd = { System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+            "-Dflexinet.binderinit=" + binder, RemoteCallTest.class.getName() };
+        cmd = java.util.stream.Stream.concat(Arrays.stream(cmd), Arrays.stream(args)).toArray(String[]::new);
+        return new ProcessBuilder(cmd).redirectErrorStream(true).start();
+    }
+
+    /** Starts a server JVM and a client JVM; gives what the client printed. */
+    static String callsOver(String binder) throws Exception
+    {
+        Process server = java(binder, "server");
+        try
+        {
+            BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()));
+            String name = null;
+            for (String l; name == null && (l = in.readLine()) != null; )
+                if (l.startsWith("name=")) name = l.substring(5);
+            assertNotNull(name);
+            Process client = java(binder, "client", name);
+            assertTrue(client.waitFor(60, TimeUnit.SECONDS));
+            return new String(client.getInputStream().readAllBytes());
+        }
+        finally
+        {
+            server.destroy();
+        }
+    }
+
+    static void check(String out)
+    {
+        assertTrue(out, out.contains("add=5\n"));
+        assertTrue(out, out.contains("split=[a, b, c]\n"));
+        assertTrue(out, out.contains("half=10.5\n"));
+        assertTrue(out, out.contains("echo=3 p q null\n"));
+        assertTrue(out, out.contains("void returned\n"));
+        assertTrue(out, out.contains("refused=UK.co.selvovia.flexinet.test.Refused\n"));
+        assertTrue(out, out.contains("crash=UK.co.selvovia.flexinet.core.FlexiException"));
+        assertTrue(out, out.matches("(?s).*unknown=[^\n]*UK.co.selvovia.flexinet.core.naming.UnknownNameException.*"));
+    }
+
+    @Test
+    public void callsOverGreen() throws Exception
+    {
+        check(callsOver("UK.co.selvovia.flexinet.rex.binders.green.GreenTest"));
+    }
+
+    @Test
+    public void callsOverYellow() throws Exception
+    {
+        check(callsOver("UK.co.selvovia.flexinet.rex.binders.yellow.YellowTest"));
+    }
+
+    public static void main(String[] a) throws Exception
+    {
+        if (a[0].equals("server"))
+        {
+            System.out.println("name=" + FNetTest.name(new CalcImpl(), Calc.class));
+            Thread.sleep(120000);
+            return;
+        }
+        Calc c = (Calc) FNetTest.resolve(a[1], Calc.class);
+        System.out.println("add=" + c.add(2, 3));
+        System.out.println("split=" + Arrays.toString(c.split("a,b,c")));
+        System.out.println("half=" + c.half(21));
+        Point p = new Point();
+        p.x = 3;
+        p.label = "p";
+        p.next = new Point();
+        p.next.label = "q";
+        Point e = (Point) c.echo(p);
+        System.out.println("echo=" + e.x + " " + e.label + " " + e.next.label + " " + e.next.next);
+        c.nothing();
+        System.out.println("void returned");
+        try { c.refuse("no"); } catch (Refused r) { System.out.println("refused=" + r.getClass().getName()); }
+        try { c.crash(); } catch (RuntimeException r) { System.out.println("crash=" + r); }
+        String unknown = a[1].substring(0, a[1].lastIndexOf('(')) + "(99)";
+        try { ((Calc) FNetTest.resolve(unknown, Calc.class)).add(1, 1); }
+        catch (RuntimeException r) { System.out.println("unknown=" + r); }
+        System.exit(0);
+    }
+}
