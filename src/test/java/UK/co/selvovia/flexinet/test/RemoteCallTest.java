@@ -33,18 +33,20 @@ public class RemoteCallTest
         public void nothing() { }
     }
 
-    static Process java(String binder, String... args) throws IOException
+    /** Starts this class's main in a child JVM with the JVM options <i>opts</i>. */
+    public static Process java(String binder, String[] opts, String... args) throws IOException
     {
         String[] cmd = { System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-            "-Dflexinet.binderinit=" + binder, RemoteCallTest.class.getName() };
-        cmd = java.util.stream.Stream.concat(Arrays.stream(cmd), Arrays.stream(args)).toArray(String[]::new);
+            "-Dflexinet.binderinit=" + binder };
+        cmd = java.util.stream.Stream.of(cmd, opts, new String[] { RemoteCallTest.class.getName() }, args)
+            .flatMap(Arrays::stream).toArray(String[]::new);
         return new ProcessBuilder(cmd).redirectErrorStream(true).start();
     }
 
-    /** Starts a server JVM and a client JVM; gives what the client printed. */
-    static String callsOver(String binder) throws Exception
+    /** Starts a server JVM and a client JVM, both with the JVM options <i>opts</i>; gives what the client printed. */
+    public static String callsOver(String binder, String... opts) throws Exception
     {
-        Process server = java(binder, "server");
+        Process server = java(binder, opts, "server");
         try
         {
             BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()));
@@ -52,7 +54,7 @@ public class RemoteCallTest
             for (String l; name == null && (l = in.readLine()) != null; )
                 if (l.startsWith("name=")) name = l.substring(5);
             assertNotNull(name);
-            Process client = java(binder, "client", name);
+            Process client = java(binder, opts, "client", name);
             assertTrue(client.waitFor(60, TimeUnit.SECONDS));
             return new String(client.getInputStream().readAllBytes());
         }
@@ -62,7 +64,7 @@ public class RemoteCallTest
         }
     }
 
-    static void check(String out)
+    public static void check(String out)
     {
         assertTrue(out, out.contains("add=5\n"));
         assertTrue(out, out.contains("split=[a, b, c]\n"));
@@ -103,15 +105,23 @@ public class RemoteCallTest
         p.label = "p";
         p.next = new Point();
         p.next.label = "q";
-        Point e = (Point) c.echo(p);
-        System.out.println("echo=" + e.x + " " + e.label + " " + e.next.label + " " + e.next.next);
+        try
+        {
+            Point e = (Point) c.echo(p);
+            System.out.println("echo=" + e.x + " " + e.label + " " + e.next.label + " " + e.next.next);
+        }
+        catch (RuntimeException r) { System.out.println("echo=" + r); }
         c.nothing();
         System.out.println("void returned");
         try { c.refuse("no"); } catch (Refused r) { System.out.println("refused=" + r.getClass().getName()); }
         try { c.crash(); } catch (RuntimeException r) { System.out.println("crash=" + r); }
-        String unknown = a[1].substring(0, a[1].lastIndexOf('(')) + "(99)";
-        try { ((Calc) FNetTest.resolve(unknown, Calc.class)).add(1, 1); }
-        catch (RuntimeException r) { System.out.println("unknown=" + r); }
+        // The key is the last "(n)"; an IOR's text has none, so it is not tried.
+        String unknown = a[1].replaceFirst("\\(\\d+\\)(\\)*)$", "(99)$1");
+        if (!unknown.equals(a[1]))
+        {
+            try { ((Calc) FNetTest.resolve(unknown, Calc.class)).add(1, 1); }
+            catch (RuntimeException r) { System.out.println("unknown=" + r); }
+        }
         System.exit(0);
     }
 }

@@ -28,7 +28,7 @@ import java.util.Stack;
  * Connections to each remote endpoint are cached and reused.
  */
 
-public final class DatagramTcpLayer extends Object implements SessionlessMessageDown,Runnable
+public class DatagramTcpLayer extends Object implements SessionlessMessageDown,Runnable
 {
 	static boolean applet = false;
 	protected ServerSocket sock;
@@ -69,7 +69,7 @@ public final class DatagramTcpLayer extends Object implements SessionlessMessage
 					LH = InetAddress.getLocalHost();
 				}
 
-				myaddr = new TCPEndpoint(LH,sock.getLocalPort());
+				myaddr = endpoint(LH,sock.getLocalPort(),null);
 			}
 			catch (Exception e)
 			{
@@ -137,7 +137,7 @@ public final class DatagramTcpLayer extends Object implements SessionlessMessage
 			{
 				// Stream has been clobbered or is new. Make it.
 
-				outSock = new Socket(addr.remoteIP,addr.remotePort);
+				outSock = connect(addr);
 
 				outSock.setTcpNoDelay (true);
 
@@ -220,6 +220,41 @@ public final class DatagramTcpLayer extends Object implements SessionlessMessage
 		}
 	}
 
+	/**
+	 * Makes the listening socket. Subclasses may make another kind.
+	 *
+	 * @param portNum The port number, or 0 for any free port
+	 * @return The listening socket
+	 */
+	protected ServerSocket listen(int portNum) throws IOException
+	{
+		return new ServerSocket(portNum);
+	}
+
+	/**
+	 * Makes a connection to the addressed location. Subclasses may make another kind.
+	 *
+	 * @param addr The location
+	 * @return The connected socket
+	 */
+	protected Socket connect(TCPEndpoint addr) throws IOException
+	{
+		return new Socket(addr.remoteIP,addr.remotePort);
+	}
+
+	/**
+	 * Makes the endpoint of a sender, or of this layer.
+	 *
+	 * @param ip The host
+	 * @param port The listening port
+	 * @param s The accepted socket the sender uses, or null for this layer
+	 * @return The endpoint
+	 */
+	protected TCPEndpoint endpoint(InetAddress ip,int port,Socket s)
+	{
+		return new TCPEndpoint(ip,port);
+	}
+
 	private void writeint(OutputStream outstream,int val) throws IOException
 	{
 		byte[] quad = new byte[4];
@@ -279,7 +314,7 @@ public final class DatagramTcpLayer extends Object implements SessionlessMessage
 
 		try
 		{
-			sock = new ServerSocket(portNum);
+			sock = listen(portNum);
 
 			Debug.traceX(this,"ServerSocket Made by " + sock.getLocalPort());
 		}
@@ -435,7 +470,7 @@ public final class DatagramTcpLayer extends Object implements SessionlessMessage
 				// Original connection
 				// Make and cache a SockBox with streams
 
-				addr = new TCPEndpoint(inSock.getInetAddress(),remport);
+				addr = endpoint(inSock.getInetAddress(),remport,inSock);
 
 				box = new SockBox(inSock,instream,inSock.getOutputStream());
 
