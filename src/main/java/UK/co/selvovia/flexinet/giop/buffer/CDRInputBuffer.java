@@ -786,9 +786,9 @@ public final class CDRInputBuffer extends InputStream implements InputBuffer
 
 	/**
 	 * Unmarshals a single fixed type.
-	 * Returns Number which should be BigDecimal (see grammar).
+	 * Returns a BigDecimal, as the OMG stream declares.
 	 */
-	public Number read_fixed()
+	public BigDecimal read_fixed()
 	{
 		Debug.traceX(this, "read_fixed");
 

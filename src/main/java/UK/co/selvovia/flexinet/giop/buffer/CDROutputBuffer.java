@@ -659,6 +659,14 @@ implements  OutputBuffer
               |         nib);
     }
 
+    /**
+     * Overrides the OMG stream's write_fixed, which throws NO_IMPLEMENT.
+     */
+    public void write_fixed(BigDecimal n)
+    {
+        write_fixed((Number)n);
+    }
+
     public void write_float(float f)
     {
         write_long(Float.floatToIntBits(f));

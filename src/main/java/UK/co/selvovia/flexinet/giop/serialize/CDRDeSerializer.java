@@ -5,6 +5,8 @@ import UK.co.selvovia.flexinet.core.Debug;
 import UK.co.selvovia.flexinet.core.naming.BadName;
 import UK.co.selvovia.flexinet.core.naming.Resolver;
 import UK.co.selvovia.flexinet.core.resource.ResourceTop;
+import UK.co.selvovia.flexinet.giop.binders.iiop.IIOPname;
+import UK.co.selvovia.flexinet.giop.buffer.CDRInputBuffer;
 import UK.co.selvovia.flexinet.giop.corba.TypeCodeBasic;
 import UK.co.selvovia.flexinet.giop.util.IndirectionTable;
 
@@ -280,6 +282,7 @@ public final class
                     break;
 
                 case TCKind._tk_struct:
+                case TCKind._tk_except:
                     obj2 = readStruct(acls);
                     break;
 
@@ -438,7 +441,7 @@ public final class
         throws
             IOException
     {
-        int ptr = in.get_offset() ;
+        int ptr = ((CDRInputBuffer)in).get_offset() ;
         
         try
         {
@@ -449,7 +452,7 @@ public final class
             // No throw symantics to handle...
         }
             
-        int count = in.get_offset() - ptr ;
+        int count = ((CDRInputBuffer)in).get_offset() - ptr ;
         
         return count ==0?-1:count;
     }
@@ -471,7 +474,7 @@ public final class
         throws
             IOException
     {
-        int ptr = in.get_offset() ;
+        int ptr = ((CDRInputBuffer)in).get_offset() ;
         byte[] tmp = new byte[(int) l];
         try
         {
@@ -482,7 +485,7 @@ public final class
              // No throw symantics to handle...
         }
         
-        return in.get_offset() - ptr ;
+        return ((CDRInputBuffer)in).get_offset() - ptr ;
     }
 
     public void
@@ -912,8 +915,8 @@ public final class
             }
             else
             {
-                // Get the resolver to do the right thing
-                ret = resolver.resolveName(ior, achild);
+                // Get the resolver to do the right thing with the IOR wrapped as a name
+                ret = resolver.resolveName(new IIOPname(ior, mapper), achild);
             }
         }
         catch(BadName bn)
@@ -1035,7 +1038,7 @@ public final class
             InstantiationException
     {
         Object obj = null;
-        int current = in.get_offset() ;
+        int current = ((CDRInputBuffer)in).get_offset() ;
 
         switch(in.read_long())
         {
@@ -1048,7 +1051,7 @@ public final class
 
             case VALUE_CODEBASE_TAG:
                 String codebase = null ;
-                current = in.get_offset();
+                current = ((CDRInputBuffer)in).get_offset();
                 try
                 {
                     codebase = in.read_string() ;
@@ -1073,7 +1076,7 @@ public final class
         }
         
         String repid = null ;
-        int repidpos = in.get_offset() ;
+        int repidpos = ((CDRInputBuffer)in).get_offset() ;
         try
         {
             repid = in.read_string();
@@ -1118,7 +1121,7 @@ public final class
 
         try
         {
-            in.start_block();
+            ((CDRInputBuffer)in).start_block();
             if(savetype.kind() == TCKind.tk_value_box)
             {
                 // Get the read_Object method to perform the unmarshalling of the data
@@ -1135,7 +1138,7 @@ public final class
                 obj = readPartObject(oclass, obj) ;
             }
 
-            in.end_block();
+            ((CDRInputBuffer)in).end_block();
         }
         catch(BadKind badkind)
         {

@@ -1,6 +1,7 @@
 package UK.co.selvovia.flexinet.giop.serialize;
 
 import UK.co.selvovia.flexinet.core.Debug;
+import UK.co.selvovia.flexinet.giop.buffer.CDROutputBuffer;
 import UK.co.selvovia.flexinet.giop.corba.TypeCodeBasic;
 import UK.co.selvovia.flexinet.giop.util.IndirectionTable;
 
@@ -143,6 +144,7 @@ public final class CDRSerializer
           writeValue( param, cls );
           break;
         case org.omg.CORBA.TCKind._tk_struct:
+        case org.omg.CORBA.TCKind._tk_except:
           writeStruct( param, cls );
           break;
         case org.omg.CORBA.TCKind._tk_union:
@@ -641,7 +643,7 @@ public final class CDRSerializer
     }
     // A nonzero tag means this value was already written; it is written as -1 followed by that tag
     // instead of a second copy.
-    int tag = indTable.findOrAddUnique( param, out.get_offset() );
+    int tag = indTable.findOrAddUnique( param, ((CDROutputBuffer)out).get_offset() );
     if( tag != 0 )
     {
       Debug.trace( this, "Value is a duplicate" );
@@ -655,7 +657,7 @@ public final class CDRSerializer
     /* Write any type data */
     String id = mapper.classToRepositoryId(param.getClass());
     // Repeated repository ids are also replaced by -1 and the tag recorded for the first copy.
-    tag = indTable.findOrAdd( id, out.get_offset() );
+    tag = indTable.findOrAdd( id, ((CDROutputBuffer)out).get_offset() );
     if( tag == 0 )
       out.write_string( id );
     else {
@@ -669,7 +671,7 @@ public final class CDRSerializer
     org.omg.CORBA.TypeCode priorType = this.type;
     try{
       // The value body is written inside a start_block/end_block pair.
-      out.start_block();
+      ((CDROutputBuffer)out).start_block();
       if( type.kind() == org.omg.CORBA.TCKind.tk_value_box )
       {
         /* Write contents of box */
@@ -688,7 +690,7 @@ public final class CDRSerializer
         }
         writePartObject( param, cls );
       }
-      out.end_block();
+      ((CDROutputBuffer)out).end_block();
     }
     catch( org.omg.CORBA.TypeCodePackage.BadKind ex ) {}
     finally{

@@ -905,8 +905,8 @@ public final class IDLmapperObjByValue
 
 		idlType = mapper.classToRepositoryId(Class.forName(args[i]));
 		System.out.println(idlType);
-		mapper.idMap.remove(idlType);
-		System.out.println(mapper.classFromRepositoryId(idlType).toString());
+		// A fresh mapper knows only the pre-stuffed ids, so other ids are really mapped back
+		System.out.println(new IDLmapperObjByValue().classFromRepositoryId(idlType).toString());
 	    }
 	} catch(Exception e) {
 	    System.out.println("Caught exception: "+e);

@@ -422,9 +422,15 @@ public abstract class BinderGIOP implements Binder
     		// Any decoding failure becomes BadName, and the cause is dropped.
     		throw new BadName();
         }
- 	// The IOR object itself serves as the Name.
- 	return ior;
+ 	// The IOR is wrapped in the binder's own kind of name.
+ 	return newName(ior, defaultIdlMapper);
     }
+    
+    /**
+     * Wraps an IOR read by parseName as a name of this binder's kind.
+     */
+    protected abstract Name
+    newName(IOR ior, IDLmapper idlMapper);
     
     public String
     stringifyName(Name nameIn) 

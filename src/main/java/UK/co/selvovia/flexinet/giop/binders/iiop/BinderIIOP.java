@@ -144,14 +144,19 @@ public class BinderIIOP extends BinderGIOP implements UniformStartup
 		return new IIOPname(localBaseName, cl, okey, idlMapper, nnm);
 	}
 
+	// wrap a parsed IOR as an IIOP name
+
+	protected Name newName(IOR ior, IDLmapper idlMapper)
+	{
+		return new IIOPname(ior, idlMapper);
+	}
+
 	// make sure names are the right sort
 
 	public Object resolveName(Name nm, Class cl, FlexiProps props) throws BadName
 	{
-		// A bare IOR is wrapped with the default mapper. Any other non-IIOP name is rejected.
-		if (nm instanceof IOR)
-			nm = new IIOPname((IOR) nm, defaultIdlMapper);
-		else if (!(nm instanceof IIOPname))
+		// Any non-IIOP name is rejected.
+		if (!(nm instanceof IIOPname))
 			throw new BadName();
 		return super.resolveName(nm, cl, props);
 	}
@@ -160,8 +165,8 @@ public class BinderIIOP extends BinderGIOP implements UniformStartup
 
 	public Name parseName(String string) throws BadName
 	{
-		// The string is first parsed into an IOR, then wrapped as an IIOP name.
-		return new IIOPname((IOR) super.parseName(string), defaultIdlMapper);
+		// The string is parsed into an IOR, which newName wraps as an IIOP name.
+		return super.parseName(string);
 	}
 
 	public String stringifyName(Name nm) throws BadName

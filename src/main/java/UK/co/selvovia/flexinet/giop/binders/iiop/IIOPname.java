@@ -12,9 +12,11 @@ import UK.co.selvovia.flexinet.giop.serialize.IDLmapper;
 import UK.co.selvovia.flexinet.giop.serialize.IDLmapperBasic;
 import UK.co.selvovia.flexinet.tcp.layers.TCPEndpoint;
 
-import org.omg.IIOP.ProfileBody;
+import org.omg.IIOP.ProfileBody_1_0;
 import org.omg.IIOP.ProfileBody_1_1;
+import org.omg.IIOP.Version;
 import org.omg.IOP.IOR;
+import org.omg.IOP.TaggedComponent;
 import org.omg.IOP.TaggedProfile;
 
 /**
@@ -29,9 +31,9 @@ import org.omg.IOP.TaggedProfile;
 public class IIOPname extends GIOPname implements Address
 {
    /**
-    * The profile body of this reference.
+    * The profile body of this reference; a 1.0 body is held as a 1.1 one.
     */
-   protected transient ProfileBody profile;
+   protected transient ProfileBody_1_1 profile;
 
    /**
     * The TCP endpoint, either as passed or from parsing the profile.
@@ -154,13 +156,13 @@ public class IIOPname extends GIOPname implements Address
    protected TaggedProfile[] addSpecificProfiles( TaggedProfile[] profiles )
    {
       // The profile is built once and then reused; after parseIOR it holds the parsed body, which
-      // may be version 1.0.
+      // may carry version 1.0.
       if ( profile == null ) // Create 1.1 profile version
       {
          // Ports above 32767 become negative shorts, e.g. 40000 becomes -25536; parseIOR masks
          // with 0xffff to get 40000 back.
-         profile = new ProfileBody_1_1( endpoint.getHost(),
-            ( short ) ( endpoint.getPort() ), objectKey, null );
+         profile = new ProfileBody_1_1( new Version( ( byte ) 1, ( byte ) 1 ), endpoint.getHost(),
+            ( short ) ( endpoint.getPort() ), objectKey, new TaggedComponent[ 0 ] );
          Debug.trace( this, "Created profile OK" );
       }
       /*
@@ -237,15 +239,17 @@ public class IIOPname extends GIOPname implements Address
                {
                   // The class is looked up once and cached in a static field. A missing class
                   // raises NoClassDefFoundError, which the catch below does not handle.
-                  profile = ( ProfileBody ) cdr.readParam(
+                  ProfileBody_1_0 p10 = ( ProfileBody_1_0 ) cdr.readParam(
                      null, profileBody10Class != null ? profileBody10Class :
                         ( profileBody10Class = classForName( "org.omg.IIOP.ProfileBody_1_0" ) ),
                      IDLmapperBasic.mapper.determineType( null, profileBody10Class != null ? profileBody10Class :
                         ( profileBody10Class = classForName( "org.omg.IIOP.ProfileBody_1_0" ) ) ) );
+                  profile = new ProfileBody_1_1( p10.iiop_version, p10.host, p10.port, p10.object_key,
+                     new TaggedComponent[ 0 ] );
                }
                else
                {
-                  profile = ( ProfileBody ) cdr.readParam(
+                  profile = ( ProfileBody_1_1 ) cdr.readParam(
                      null, profileBody11Class != null ? profileBody11Class :
                         ( profileBody11Class = classForName( "org.omg.IIOP.ProfileBody_1_1" ) ),
                      IDLmapperBasic.mapper.determineType( null, profileBody11Class != null ? profileBody11Class :

@@ -1,0 +1,71 @@
+package UK.co.selvovia.flexinet.giop;
+
+import static org.junit.Assert.*;
+
+import UK.co.selvovia.flexinet.test.RemoteCallTest;
+import java.io.*;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+
+/**
+ * Remote calls over IIOP across two JVMs, through RemoteCallTest's server and
+ * client and the binder factories of giop.binders.iiop.
+ */
+public class IIOPCallTest
+{
+    static final String IIOP = "UK.co.selvovia.flexinet.giop.binders.iiop.";
+
+    /** Serves a Calc with one binder, calls it from a client with another; gives the name and what the client printed. */
+    static String across(String serverBinder, String clientBinder) throws Exception
+    {
+        Process server = RemoteCallTest.java(IIOP + serverBinder, new String[0], "server");
+        try
+        {
+            BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()));
+            String name = null;
+            for (String l; name == null && (l = in.readLine()) != null; )
+                if (l.startsWith("name=")) name = l.substring(5);
+            assertNotNull(name);
+            Process client = RemoteCallTest.java(IIOP + clientBinder, new String[0], "client", name);
+            assertTrue(client.waitFor(60, TimeUnit.SECONDS));
+            return "name=" + name + "\n" + new String(client.getInputStream().readAllBytes());
+        }
+        finally
+        {
+            server.destroy();
+        }
+    }
+
+    @Test
+    public void callsOverIIOP() throws Exception
+    {
+        String out = across("IIOPonlyTest", "IIOPonlyTest");
+        assertTrue(out, out.startsWith("name=IOR:"));
+        assertTrue(out, out.contains("add=5\nsplit=[a, b, c]\nhalf=10.5\n"));
+        assertTrue(out, out.contains("void returned\nrefused=UK.co.selvovia.flexinet.test.Refused\n"));
+        assertTrue(out, out.contains("crash=UK.co.selvovia.flexinet.core.FlexiException: org.omg.CORBA.UNKNOWN"));
+    }
+
+    @Test
+    public void objectArgumentTravelsByValue() throws Exception
+    {
+        String out = across("IIOPobjByValueTest", "IIOPobjByValueTest");
+        assertTrue(out, out.contains("echo=3 p q null\n"));
+    }
+
+    @Test
+    public void greenNameCallsThroughIIOPandGreen() throws Exception
+    {
+        String out = across("GreenAndIIOPTest", "IIOPandGreenTest");
+        assertTrue(out, out.startsWith("name=(green)"));
+        assertTrue(out, out.contains("add=5\n"));
+    }
+
+    @Test
+    public void iiopNameCallsThroughGreenAndIIOP() throws Exception
+    {
+        String out = across("IIOPandGreenTest", "GreenAndIIOPTest");
+        assertTrue(out, out.startsWith("name=(iiop)(IOR:"));
+        assertTrue(out, out.contains("add=5\n"));
+    }
+}
