@@ -125,7 +125,7 @@ public class Ran extends MobileObject implements RanIface
 
   }
 
-static Class ranClass; static Class ranIfaceClass;
+static Class ranClass; static Class ranIfaceClass; static Class class$UK$co$ansa$flexinet$mobility$Place;
   static Class loadClass(String className)
   {
     try

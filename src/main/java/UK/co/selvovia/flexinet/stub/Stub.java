@@ -45,6 +45,8 @@ public class Stub
 		}
 		s.setBody(body);
 		s.setName(name);
+		// calls go to the name bound here, though a cache may rename the stub
+		s.setAddr(name);
 		return s;
 	}
 	

@@ -133,10 +133,10 @@ public class BroadcastGroup {
     }
 
 
-    /** remove member from broadcast group */
+    /** remove member from broadcast group; members are matched by their object */
     public synchronized void  removeMember(Tagged destination) {
 	for (int i=0; i < no; i++) {
-	    if (mem1[i] == destination) {
+	    if (mem1[i].iface == destination.iface) {
 		// delete this one, and get out of here
 		mem1[i]= mem1[no-1];
 		no--;

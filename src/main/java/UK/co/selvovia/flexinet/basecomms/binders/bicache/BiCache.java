@@ -131,6 +131,13 @@ public class BiCache implements Binder
     return true;
   }
 
+  /**
+   * The name the cluster comms use for Import.
+   */
+  public boolean setExports(NameRecord[] ian)
+  { return Import(ian);
+  }
+
 
   /**
    * Lookup order is the FlexiStub's own name, then stubtoname, then the local chain, and only then
