@@ -1,5 +1,6 @@
 package UK.co.selvovia.ispace;
 
+import UK.co.selvovia.flexinet.cluster.Cluster;
 import UK.co.selvovia.flexinet.core.naming.Tagged;
 
 /** This interface defines operations for accessing persistent
@@ -10,12 +11,12 @@ import UK.co.selvovia.flexinet.core.naming.Tagged;
  *  @see DataDirectory
  */
 public interface Directory {
-  public String         getName();
-  public String[]         getAbsoluteName();
-  public String[]         getPath();
-  public Directory       getParent();
-  public Directory       getRootDirectory();
-  public Store          getStore();
+  public String         getName()      throws ISException;
+  public String[]         getAbsoluteName()      throws ISException;
+  public String[]         getPath()      throws ISException;
+  public Directory       getParent()      throws ISException;
+  public Directory       getRootDirectory()      throws ISException;
+  public Store          getStore()      throws ISException;
   public String[]         listNames()      throws ISException;
 
   public String[]         listObjectNames()      throws ISException;
@@ -33,17 +34,15 @@ public interface Directory {
   public Object[]         listCopies()
   throws ISException;
 
-  public Tagged      newStorable(String name,Class cls)
-  throws InstantiationException,ISException;
-  public Tagged      newStorable(String name,Class cls,Object params[])
-  throws InstantiationException,ISException;
+  public Cluster     newStorable(String name)
+  throws ISException;
   public String[]         listStorableNames()
   throws ISException;
   public Tagged      lookupStorable(String name)
   throws IllegalArgumentException, ISException;
   public Tagged[]         listStorables()
   throws ISException;
-  public Object      lookupCopyOfStorable(String name)
+  public Cluster     lookupStorableIface(String name)
   throws IllegalArgumentException, ISException;
 
   /**
@@ -75,4 +74,6 @@ public interface Directory {
    */
   public void             remove(String name,boolean recurse)
   throws IllegalArgumentException, ISException;
+  public void             removeAll(boolean recursive)
+  throws ISException;
 }

@@ -1,5 +1,6 @@
 package UK.co.selvovia.ispace;
 
+import UK.co.selvovia.flexinet.cluster.Cluster;
 import UK.co.selvovia.flexinet.core.Debug;
 import UK.co.selvovia.flexinet.core.naming.Tagged;
 import UK.co.selvovia.flexinet.serialize.engine.BasicDeSerializer;
@@ -499,6 +500,20 @@ public class DirectoryImpl implements Directory
     }
   }
 
+  public Cluster newStorable (String name) throws ISException
+  {
+    writeLock();
+    try
+    {
+      final String msg = "newStorable not implemented.";
+      throw new ISException(msg);
+    }
+    finally
+    {
+      unLock();
+    }
+  }
+
   public String[] listStorableNames () throws ISException
   {
     readLock();
@@ -549,6 +564,12 @@ public class DirectoryImpl implements Directory
   private Tagged reallyLookupStorable(String name) throws IllegalArgumentException, ISException
   {
     final String msg = "lookupStorable not implemented.";
+    throw new IllegalArgumentException(msg);
+  }
+
+  public Cluster lookupStorableIface (String name) throws IllegalArgumentException, ISException
+  {
+    final String msg = "lookupStorableIface not implemented.";
     throw new IllegalArgumentException(msg);
   }
 
@@ -829,6 +850,24 @@ public class DirectoryImpl implements Directory
       storables.remove(name);
       copyNames.removeElement(name);
       storableNames.removeElement(name);
+    }
+    finally
+    {
+      unLock();
+    }
+  }
+
+  /**
+   * Removes every name listed here. Without recursive, sub directories are left alone.
+   */
+  public void removeAll (boolean recursive) throws ISException
+  {
+    writeLock();
+    try
+    {
+      String[] names = recursive? listNames() : listObjectNames();
+      for (int i = 0; i < names.length; ++i)
+        remove(names[i], recursive);
     }
     finally
     {

@@ -17,12 +17,12 @@ public interface Store
     String getName();
 
     /**
-     * Gets the StoreManager this Store belongs to.
+     * Gets the StoreFactory this Store belongs to.
      */
-    StoreManager getStoreManager();
+    StoreFactory getStoreFactory();
 
     /**
      * Gets the root Directory object of this Store.
      */
-    Directory getRootDirectory();
+    Directory getRootDirectory() throws ISException;
 }

@@ -61,6 +61,13 @@ implements Store
     }
 
     /**
+     * Get the StoreManager for this Store, as a StoreFactory.
+     */
+    public StoreFactory getStoreFactory() {
+        return myStoreManager;
+    }
+
+    /**
      * Get the root directory object for this store.
      */
     public Directory getRootDirectory() {

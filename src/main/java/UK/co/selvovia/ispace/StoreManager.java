@@ -6,7 +6,7 @@ import UK.co.selvovia.flexinet.core.naming.Tagged;
  * This interface provides access to multiple named datastores.
  *@see UK.co.selvovia.ispace.StoreImpl
  */
-public interface StoreManager 
+public interface StoreManager extends StoreFactory
 {
 
     /* 

@@ -74,6 +74,47 @@ public class IspaceCommandsTest
         assertEquals(0, dir.list().length);
     }
 
+    /** what a run printed besides the copyright lines */
+    static String uncopyrighted(String out)
+    {
+        return out.replaceAll("(?m)^\\* .*\n", "");
+    }
+
+    @Test
+    public void directoryImplTestModes() throws Exception
+    {
+        File dir = emptyFolder();
+        String out = run(dir, "UK.co.selvovia.ispace.DirectoryImplTest", "normal");
+        assertFalse(out, out.contains("BUG"));
+        assertTrue(out, out.contains("names in child\n[data,d2,grandchild]\n"));
+        assertTrue(out, out.contains("data in data\ndata\ndata in d2\ndatadata\n"));
+        assertEquals(0, dir.list().length);
+        out = run(dir, "UK.co.selvovia.ispace.DirectoryImplTest", "errors");
+        assertFalse(out, out.contains("BUG"));
+        assertEquals(out, 3, out.split("Now manually remove directory '0072006f006f0074/0063'").length);
+        assertTrue(out, out.contains("lookupCopy(\"nonexistant\") threw java.lang.IllegalArgumentException"));
+        assertEquals(0, dir.list().length);
+        assertEquals("", uncopyrighted(run(dir, "UK.co.selvovia.ispace.DirectoryImplTest", "readonly")));
+    }
+
+    @Test
+    public void storeManagerImplTestModes() throws Exception
+    {
+        File dir = emptyFolder();
+        String out = run(dir, "UK.co.selvovia.ispace.StoreManagerImplTest", "normal");
+        assertFalse(out, out.contains("BUG"));
+        // the order is the folder listing's: [store2,store] here
+        assertTrue(out, out.matches("(?s).*\nStores: \\[\\]\nStores: \\[(store2,store|store,store2)\\]\nStores: \\[\\]\n"));
+        assertEquals(0, dir.list().length);
+        out = run(dir, "UK.co.selvovia.ispace.StoreManagerImplTest", "errors");
+        assertFalse(out, out.contains("BUG"));
+        assertTrue(out, out.contains("new StoreManagerImpl(null,null) threw java.lang.NullPointerException"));
+        assertTrue(out, out.contains("remove(\"nonexistant\") threw java.lang.IllegalArgumentException"));
+        assertTrue(out, out.endsWith("Stores: []\n"));
+        assertEquals(0, dir.list().length);
+        assertEquals("", uncopyrighted(run(dir, "UK.co.selvovia.ispace.StoreManagerImplTest", "readonly")));
+    }
+
     @Test
     public void mapperMainsRoundTripAndReportBadNames() throws Exception
     {

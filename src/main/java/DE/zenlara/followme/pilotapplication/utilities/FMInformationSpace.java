@@ -32,6 +32,7 @@ public class FMInformationSpace
     Object object = null;
     try{object = this.directory.lookupCopy(name);}
     catch(ISException ise){System.out.println("Object "+name+" not found "+ise);}
+    catch(IllegalArgumentException iae){System.out.println("Object "+name+" not found "+iae);}
     return object;
   }
 
