@@ -38,7 +38,9 @@ else html=true;
 }
 public void service(FollowMeServletRequest req, FollowMeServletResponse resp) {
 
-int port=8080;
+// The quote proxy; the system properties MyEvH.ProxyURL and MyEvH.ProxyPort override these defaults.
+String host=System.getProperty("MyEvH.ProxyURL","proxy.company.example");
+int port=Integer.getInteger("MyEvH.ProxyPort",8080).intValue();
 
 System.out.println("Start EvH");
 FollowMeOutputStreamIface out = resp.getOutputStream();
@@ -52,7 +54,7 @@ if (req.getParameter("Name").equals("orcl.xml")) {
 try
 {
 	System.out.println("Open Socket");
-        Socket s = new Socket("proxy.company.example",port);
+        Socket s = new Socket(host,port);
         PrintWriter data=new PrintWriter(s.getOutputStream(), true);
         BufferedReader server = new BufferedReader(new InputStreamReader(s.getInputStream()));
 
@@ -182,7 +184,7 @@ byte b[]=new byte[256];
 while ((c=in.read(b,0,b.length))!=-1) {
  System.out.println("count:"+count+",c:"+c);
  count++;
- out.println(new String(b,0,c));
+ out.write(b,0,c);
 }
 in.close();
 }

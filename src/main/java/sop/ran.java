@@ -31,9 +31,12 @@ import java.util.Calendar;
 // Beispiel fuer einen FollowMe Agenten
 
 public class ran extends Frame implements  ActionListener{
-	public String BaseURL="www.ran.de";
-	public String ProxyURL="proxy.company.example";
-	public int ProxyPort=8080;
+	// Web host and proxy; the system properties ran.BaseURL, ran.BasePort, ran.ProxyURL and
+	// ran.ProxyPort override these defaults.
+	public String BaseURL=System.getProperty("ran.BaseURL","www.ran.de");
+	public int BasePort=Integer.getInteger("ran.BasePort",80).intValue();
+	public String ProxyURL=System.getProperty("ran.ProxyURL","proxy.company.example");
+	public int ProxyPort=Integer.getInteger("ran.ProxyPort",8080).intValue();
 	public String Spieltage="/pub/db/51/spieltage/";
 	public Verein Vereine=new Verein(); 	// Daten fuer alle verine.
 	Label label=new Label();
@@ -198,7 +201,7 @@ public class ran extends Frame implements  ActionListener{
 		  			Spieltag=i;
 		    		label.setText(new StringBuffer("Connecting ").append(i).append("-main.html").toString());
 		    		if (Type.equals("direct")) {
-							conn=new Socket(BaseURL,80);
+							conn=new Socket(BaseURL,BasePort);
 				  		xx=new PrintWriter(conn.getOutputStream(),true);
 				  		// A request line without a version is the HTTP/0.9 form, so the reply is
 				  		// the page body without a status line or headers.
@@ -231,7 +234,7 @@ public class ran extends Frame implements  ActionListener{
 		    		}
 		    		// Reads previously saved pages; nothing is copied, so null is passed.
 		    		if (Type.equals("localdisk")) {
-		    			InputStreamReader br=new FileReader(new StringBuffer("Daten/").append(i).append("-main.htm").toString());
+		    			InputStreamReader br=new FileReader(new StringBuffer("daten/").append(i).append("-main.htm").toString());
 							label.setText(new StringBuffer("Receiving ").append(i).append("-main.html").toString());
 			  			last[i-1]=chklnks(br,null,last[i-1]);
 		    			br.close();
@@ -375,7 +378,7 @@ public class ran extends Frame implements  ActionListener{
     
     try {
 			if (Type.equals("direct")) {
-		  	conn=new Socket(BaseURL,80);
+		  	conn=new Socket(BaseURL,BasePort);
 		  	px=new PrintWriter(conn.getOutputStream(),true);
 		  	b1=new BufferedReader(new InputStreamReader((conn.getInputStream())));
 		  	px.println(new StringBuffer("GET ").append(sx).toString());

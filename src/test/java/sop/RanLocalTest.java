@@ -12,7 +12,9 @@ import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import org.junit.Assume;
@@ -20,7 +22,7 @@ import org.junit.Test;
 
 /**
  * Runs "sop.ran local" in a child JVM whose working directory holds a hand-made daten/alles, so
- * that System.exit in the program cannot end the test runner.
+ * that System.exit in the program cannot end the test runner. RanWebTest shares child().
  */
 public class RanLocalTest {
 
@@ -47,22 +49,30 @@ public class RanLocalTest {
       }
     }
     Files.write(new File(dir, "daten/alles").toPath(), s.toString().getBytes("UTF-8"));
-    File log = new File(dir, "out.txt");
-    String cp = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
-        .map(e -> new File(e).getAbsolutePath()).collect(Collectors.joining(File.pathSeparator));
-    Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", cp,
-        RanLocalTest.class.getName())
-        .directory(dir).redirectErrorStream(true).redirectOutput(log).start();
-    if (!p.waitFor(60, TimeUnit.SECONDS)) p.destroyForcibly();
-    String out = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+    String out = child(dir, "local");
     for (String want : new String[] {"ran: 1., Alpha", "4., Beta", "Alpha: 1., Alpha",
         "Elber, 2", "Alpha Statistik:", "Spieltag 1: Spieltag 1, Alpha - , Beta, 2:1"})
       assertTrue(want + " missing in:\n" + out, out.contains(want));
   }
 
-  /** Child JVM: start as "sop.ran local" does, then use the menu and the matchday button. */
+  /** Runs main below in a child JVM in dir, with the given settings, and returns its output. */
+  static String child(File dir, String mode, String... settings) throws Exception {
+    String cp = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
+        .map(e -> new File(e).getAbsolutePath()).collect(Collectors.joining(File.pathSeparator));
+    List<String> cmd = new ArrayList<>(
+        Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", cp));
+    cmd.addAll(Arrays.asList(settings));
+    cmd.addAll(Arrays.asList(RanLocalTest.class.getName(), mode));
+    File log = new File(dir, mode + ".txt");
+    Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
+        .redirectOutput(log).start();
+    if (!p.waitFor(60, TimeUnit.SECONDS)) p.destroyForcibly();
+    return new String(Files.readAllBytes(log.toPath()), "UTF-8");
+  }
+
+  /** Child JVM: start as "sop.ran <mode>" does, then use the menu and the matchday button. */
   public static void main(String[] a) throws Exception {
-    ran.main(new String[] {"local"});
+    ran.main(a);
     ran r = (ran) Arrays.stream(Frame.getFrames()).filter(f -> f instanceof ran).findFirst().get();
     MenuItem m = r.getMenuBar().getMenu(0).getItem(0);
     EventQueue.invokeAndWait(() -> m.dispatchEvent(

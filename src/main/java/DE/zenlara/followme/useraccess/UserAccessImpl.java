@@ -144,7 +144,10 @@ public class UserAccessImpl implements UserAccess {
     
     private void addDeviceGateway(String name,String devclass) throws DeviceError{
 	System.out.println("GW:"+name+",class:"+devclass);
-	deviceGatewayTable.put(name,devclass);
+	if(devclass == null)
+	    System.out.println("There is no class for the Device "+name);
+	else
+	    deviceGatewayTable.put(name,devclass);
     }
     
     private void removeDeviceGateway(DeviceGateway devicegateway) throws DeviceError{

@@ -84,7 +84,7 @@ public class FaxConnection implements Connection
 	 */
 	public void init(String addr,String[] para)
 	{
-		for(int i = 0; i < para.length; i+=2)
+		for(int i = 0; para != null && i < para.length; i+=2)
 		{
 			if(para[i].equals("command")) {
 				command=para[i+1];

@@ -19,8 +19,8 @@ public class FaxGateway implements DeviceGateway
 	String[] FaxParameter;
 
 	/**
-	 * Each call builds a new connection, and fc keeps only the latest one. init must run first,
-	 * because FaxConnection.init iterates FaxParameter.
+	 * Each call builds a new connection, and fc keeps only the latest one. init must run first;
+	 * it stores the FaxParameter (null: none) that FaxConnection.init reads.
 	 */
 	public Connection open(ConnectivityDescription con)
 	{
@@ -48,7 +48,7 @@ public class FaxGateway implements DeviceGateway
 	 */
 	public DeviceGateway init(String[] para) throws IOException
 	{
-		for(int i = 0; i < para.length; i+=2)
+		for(int i = 0; para != null && i < para.length; i+=2)
 		{
                         System.out.println("Name:"+para[i]+"="+para[i+1]);
 		}

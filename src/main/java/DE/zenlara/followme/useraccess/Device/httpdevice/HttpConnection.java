@@ -92,15 +92,15 @@ public class HttpConnection implements Connection
 
 					System.out.println("Len:"+len+"("+i+")");
 					System.arraycopy(htmlbytes,i,htmlout,0,len);
-					output.println(new String(htmlout));
+					output.write(htmlout,0,len);
 				}
 			}
 			System.out.println("Len2:"+len+"("+i+")");
-			// a full last block was already written inside the loop
-			if(len<256) {
+			// a full last block was already written inside the loop; an empty output has none
+			if(len>0 && len<256) {
 				byte[] lastbytes=new byte[len];
 				System.arraycopy(htmlbytes,i-256,lastbytes,0,len);
-				output.println(new String(lastbytes));
+				output.write(lastbytes,0,len);
 			}
 		} catch(IOException e) { /*handle this*/ }
 	}
@@ -118,7 +118,7 @@ public class HttpConnection implements Connection
 	 */
 	public void init(String addr,String[] para)
 	{
-		for(int i = 0; i < para.length; i+=2)
+		for(int i = 0; para != null && i < para.length; i+=2)
 		{
 			if(para[i].equals("command")) {
 				command=para[i+1];

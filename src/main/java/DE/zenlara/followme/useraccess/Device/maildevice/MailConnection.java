@@ -43,13 +43,13 @@ public class MailConnection implements Connection {
 
     /**
      * Reads parameter as name/value pairs: even index is the name, the next index its value.
-     * Unknown names are skipped, and a later duplicate overwrites an earlier one. parameter must
-     * not be null.
+     * Unknown names are skipped, and a later duplicate overwrites an earlier one. A null parameter
+     * means none.
      */
     public void init(String user, String[] parameter) {
 
 	int i;
-        for(i=0;i<parameter.length;i=i+2)
+        for(i=0;parameter != null && i<parameter.length;i=i+2)
         {
             if(parameter[i].equals("mailhost"))
                 mailhost=parameter[i+1];
@@ -105,7 +105,7 @@ public class MailConnection implements Connection {
 
                 XMLXSLconverter conv = new XMLXSLconverter();
                 // Output is ASCII text; this buffer becomes the mail body.
-                conv.process(xml_stream, xsl_stream, byte_toMail, "ASCII", null);
+                conv.process(xml_stream, xsl_stream, byte_toMail, "DE.zenlara.followme.useraccess.util.FollowMeASCII", null);
 
                 xml_stream.close();
                 xsl_stream.close();

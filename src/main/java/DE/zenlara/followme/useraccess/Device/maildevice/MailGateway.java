@@ -16,8 +16,8 @@ public class MailGateway implements DeviceGateway{
      */
     MailConnection mc;
     /**
-     * Reference kept from init and handed to every new connection; init must run with a non-null
-     * array before open.
+     * Reference kept from init and handed to every new connection; init must run before open; null
+     * means no parameters.
      */
     String[] MailParameter;
     
@@ -54,7 +54,7 @@ public class MailGateway implements DeviceGateway{
                         OutputStream out) 
     {
         XMLXSLconverter conv = new XMLXSLconverter();
-        conv.process(in, cs, out, "ASCII", null);
+        conv.process(in, cs, out, "DE.zenlara.followme.useraccess.util.FollowMeASCII", null);
     }
     
     public String getType()
