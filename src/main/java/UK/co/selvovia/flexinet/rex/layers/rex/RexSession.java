@@ -197,6 +197,10 @@ RexSession extends Session
             break;
           }
           call_data.inputBuffer = buffer;
+          // Acked at once, so the server frees the reply it keeps for resending.
+          b = makeRexMessage(ReplyAck);
+          sendDown(b);
+          b.free();
           notify();
           return null;
         }
