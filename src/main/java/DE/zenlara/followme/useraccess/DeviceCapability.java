@@ -3,6 +3,11 @@ package DE.zenlara.followme.useraccess;
 public class DeviceCapability{
 	String[] DeviceCapabilities;
 	
+	public DeviceCapability(){
+	}
+	public DeviceCapability(String[] capabilities){
+		DeviceCapabilities = capabilities;
+	}
 	public boolean IsSupported(String capability){
 		return true;
 	}

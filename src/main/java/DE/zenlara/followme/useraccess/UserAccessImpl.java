@@ -48,6 +48,13 @@ public class UserAccessImpl implements UserAccess {
 		    }
 		}
 	    }
+	    // Each gateway is started once here, so that one which serves by itself (the HTTP entry
+	    // point) runs from the start and not only at the first openConnection.
+	    for(Enumeration e = p.propertyNames(); e.hasMoreElements();){
+		String itemname = (String) e.nextElement();
+		if(itemname.startsWith("Device"))
+		    getDevice(p.getProperty(itemname));
+	    }
 	    
 	}catch(Exception e){
 	    System.out.println("Problems with PropertyFile file");

@@ -1,8 +1,11 @@
 package DE.zenlara.followme.useraccess;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
@@ -10,6 +13,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
+
+import DE.zenlara.followme.useraccess.util.StreamUtilities;
 
 import ser.nexus.Backend;
 import ser.nexus.ConformityException;
@@ -24,7 +29,55 @@ import textuality.lark.Handler;
 import textuality.lark.Lark;
 import textuality.lark.XmlInputStream;
 
-public class XMLXSLconverter {
+public class XMLXSLconverter implements SimpleConverter {
+
+    // backend class of convert()
+    protected String backend = "DE.zenlara.followme.tests.FollowMeHTML";
+
+    public XMLXSLconverter() {
+    }
+
+    /**
+     * backendClass names the Backend that convert() renders with; null keeps HTML.
+     */
+    public XMLXSLconverter(String backendClass) {
+	if (backendClass != null)
+	    backend = backendClass;
+    }
+
+    public String[] requires() {
+	return new String[] {"text/xml"};
+    }
+
+    public String constructedType() {
+	return "text/html";
+    }
+
+    /**
+     * Renders the document's text/xml with the stylesheet that its xml-stylesheet PI names,
+     * which the document gives as a referred document.
+     */
+    public ExternalRepresentation convert(Document2 d)
+	throws MimeTypeNotSupported, DeviceError {
+	try {
+	    ByteArrayOutputStream xml = new ByteArrayOutputStream();
+	    StreamUtilities.copy(d.getExternalRepresentation("text/xml").getInputStream(), xml);
+	    String text = xml.toString();
+	    int pi = text.indexOf("<?xml-stylesheet ");
+	    if (pi < 0)
+		throw new DeviceError("XML document without stylesheet");
+	    Document2 xsl = d.getReferredDocument(getHref(text.substring(pi + 2, text.indexOf("?>", pi))), null);
+	    ByteArrayOutputStream out = new ByteArrayOutputStream();
+	    process(new ByteArrayInputStream(xml.toByteArray()),
+		    xsl.getExternalRepresentation(xsl.getsupportedMimeTypes()[0]).getInputStream(),
+		    out, backend, null);
+	    return new XSLXMLconverterResult(new ByteArrayInputStream(out.toByteArray()), constructedType());
+	} catch (IOException e) {
+	    throw new DeviceError("Cannot read the document: " + e.getMessage());
+	} catch (DocumentNotFound e) {
+	    throw new DeviceError("Stylesheet not found: " + e.getMessage());
+	}
+    }
 
     protected String source_path;
 

@@ -9,6 +9,7 @@ import DE.zenlara.followme.useraccess.DeviceGateway;
 import DE.zenlara.followme.useraccess.DeviceNotAvailable;
 import DE.zenlara.followme.useraccess.DeviceTemporaryNotAvailable;
 import DE.zenlara.followme.useraccess.SimpleConverter;
+import DE.zenlara.followme.useraccess.XMLXSLconverter;
 import DE.zenlara.followme.useraccess.util.PerlFilterInputStream;
 
 import java.io.File;
@@ -56,6 +57,25 @@ implements DeviceGateway {
 	
     public void init (ServletConfig config) throws ServletException {
 	notifyObservers();
+    }
+    
+    /**
+     * Answers a request below the servlet path; MyServletRunner hands every request here.
+     */
+    public abstract void service(HttpServletRequest req, HttpServletResponse res)
+	throws IOException, ServletException;
+    
+    /**
+     * How UserAccessImpl starts the gateway: the name/value pairs become the Properties of
+     * init(Properties). Once an entry point runs, every later init gives that one.
+     */
+    public DeviceGateway init(String[] args) {
+	if (myself != null)
+	    return myself;
+	Properties p = new Properties();
+	for (int i = 0; args != null && i < args.length; i += 2)
+	    p.put(args[i], args[i+1]);
+	return init(p);
     }
     
     public DeviceGateway init(Properties p)
@@ -152,6 +172,20 @@ implements DeviceGateway {
 	
     }
     
+    public Connection open(ConnectivityDescription cd, DeviceGateway remoteDev) {
+	return open(cd);
+    }
+    
+    public void process(InputStream xml, InputStream xsl, OutputStream out) {
+	new XMLXSLconverter().process(xml, xsl, out, "DE.zenlara.followme.tests.FollowMeHTML", null);
+    }
+    
+    public void AddConnection() {
+    }
+    
+    public void RemoveConnection() {
+    }
+    
     public void destroy() {
 	Debug.trace(this, "Destroy not implemented");
 	notifyObservers();
@@ -166,8 +200,8 @@ implements DeviceGateway {
     }
     
     /**
-     * A connection last accessed at time t is closed once t + 28800000 ms lies before now; the
-     * table itself is not changed here.
+     * A connection last accessed at time t is closed once t + 28800000 ms lies before now;
+     * closing takes it out of the table.
      */
     protected void sweep() { 
 	    Enumeration theConnections = connections.elements();
