@@ -1,5 +1,6 @@
 package UK.co.selvovia.flexinet.giop.corba;
 
+import org.omg.CORBA.Any;
 import org.omg.CORBA.TCKind;
 import org.omg.CORBA.TypeCode;
 import org.omg.CORBA.TypeCodePackage.BadKind;
@@ -42,6 +43,56 @@ public abstract class TypeCodeBase extends TypeCode{
 
   public TypeCode get_compact_typecode(){
     return this;
+  }
+
+  /* The members below belong to some kinds only; the others throw BadKind. */
+
+  public String id() throws BadKind{
+    throw new BadKind();
+  }
+
+  public String name() throws BadKind{
+    throw new BadKind();
+  }
+
+  public int member_count() throws BadKind{
+    throw new BadKind();
+  }
+
+  public String member_name(int index) throws BadKind, Bounds{
+    throw new BadKind();
+  }
+
+  public TypeCode member_type(int index) throws BadKind, Bounds{
+    throw new BadKind();
+  }
+
+  public Any member_label(int index) throws BadKind, Bounds{
+    throw new BadKind();
+  }
+
+  public TypeCode discriminator_type() throws BadKind{
+    throw new BadKind();
+  }
+
+  public int default_index() throws BadKind{
+    throw new BadKind();
+  }
+
+  public int length() throws BadKind{
+    throw new BadKind();
+  }
+
+  public TypeCode content_type() throws BadKind{
+    throw new BadKind();
+  }
+
+  public short fixed_digits() throws BadKind{
+    throw new BadKind();
+  }
+
+  public short fixed_scale() throws BadKind{
+    throw new BadKind();
   }
 
   public short member_visibility(int index) throws BadKind, Bounds{

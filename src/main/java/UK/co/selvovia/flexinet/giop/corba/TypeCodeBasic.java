@@ -60,54 +60,6 @@ public class TypeCodeBasic extends TypeCodeBase{
     return myKind;
   }
 
-  public String id() throws BadKind{
-    throw new BadKind();
-  }
-
-  public String name() throws BadKind{
-    throw new BadKind();
-  }
-
-  public int member_count() throws BadKind{
-    throw new BadKind();
-  }
-
-  public String member_name(int index) throws BadKind, Bounds{
-    throw new BadKind();
-  }
-
-  public TypeCode member_type(int index) throws BadKind, Bounds{
-    throw new BadKind();
-  }
-
-  public Any member_label(int index) throws BadKind, Bounds{
-    throw new BadKind();
-  }
-
-  public TypeCode discriminator_type() throws BadKind{
-    throw new BadKind();
-  }
-
-  public int default_index() throws BadKind{
-    throw new BadKind();
-  }
-
-  public int length() throws BadKind{
-    throw new BadKind();
-  }
-
-  public TypeCode content_type() throws BadKind{
-    throw new BadKind();
-  }
-
-  public short fixed_digits() throws BadKind{
-    throw new BadKind();
-  }
-
-  public short fixed_scale() throws BadKind{
-    throw new BadKind();
-  }
-
   public void write_parameters(OutputStream output) throws BadKind{
     throw new BadKind();
   }
