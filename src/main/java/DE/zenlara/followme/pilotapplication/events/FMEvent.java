@@ -4,7 +4,7 @@ package DE.zenlara.followme.pilotapplication.events;
  * Plain record for one event. Every field starts as an empty string, so the XML holds no "null"
  * text unless a setter is given null.
  */
-public class FMEvent implements FMEventI
+public class FMEvent implements FMEventI, java.io.Serializable
 {
 	public String EventID		= "";
 	public String StartDate 	= "";
@@ -18,10 +18,9 @@ public class FMEvent implements FMEventI
 	public String Price		= "";
 	public String Audience		= "";
 	
-	// The given ID is ignored; the event ID is always reset to empty.
 	public void setEventID(String eventID)
 	{
-		EventID = "" ;
+		EventID = eventID;
 	}
 	
 	public void setStartDate(String startDate)

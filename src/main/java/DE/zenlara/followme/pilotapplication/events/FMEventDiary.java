@@ -7,7 +7,7 @@ import DE.zenlara.followme.useraccess.ConnectivityDescription;
  * its parameter. String fields start empty, except DevicePar, which stays null until
  * setDeviceToDeliver runs.
  */
-public class FMEventDiary implements FMEventDiaryI 
+public class FMEventDiary implements FMEventDiaryI, java.io.Serializable
 {	
 	public String DelStartDate			= "";
 	public String DelEndDate			= "";

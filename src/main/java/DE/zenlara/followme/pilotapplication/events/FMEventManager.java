@@ -3,7 +3,7 @@ package DE.zenlara.followme.pilotapplication.events;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public class FMEventManager implements FMEventManagerI 
+public class FMEventManager implements FMEventManagerI, java.io.Serializable
 {
 	public Vector EventList;
 	

@@ -4,7 +4,7 @@ package DE.zenlara.followme.pilotapplication.events;
  * A query with working parts plus a saved set marked FromIS. setFromIS copies references, not
  * objects, so edits made through the getters also change the saved parts.
  */
-public class FMEventQuery implements FMEventQueryI 
+public class FMEventQuery implements FMEventQueryI, java.io.Serializable
 {
 	public FMEventManager 					EventManager					= new FMEventManager();
 	public FMEventDiary					EventDiary						= new FMEventDiary();
@@ -89,6 +89,8 @@ public class FMEventQuery implements FMEventQueryI
 		if(EventQueryDescription == null)
 		{
 			EventQueryDescription = new FMEventQueryDescription();
+			// the query list shows the ID, through which a query is triggered
+			EventQueryDescription.setEventQueryID(EventQueryID);
 		}
 		return EventQueryDescription;
 	}

@@ -3,7 +3,7 @@ package DE.zenlara.followme.pilotapplication.events;
 /**
  * Name, description, ID and type of a query. All fields start null.
  */
-public class FMEventQueryDescription implements FMEventQueryDescriptionI 
+public class FMEventQueryDescription implements FMEventQueryDescriptionI, java.io.Serializable
 {
 	public String Name;
 	public String Description;

@@ -4,7 +4,7 @@ package DE.zenlara.followme.pilotapplication.events;
  * What a query looks for: category, location and time. Each starts as a new default object, but
  * the setters accept null.
  */
-public class FMEventQuerySpecification implements FMEventQuerySpecificationI 
+public class FMEventQuerySpecification implements FMEventQuerySpecificationI, java.io.Serializable
 {
 	public FMEventCategory 		EventCategory = new FMEventCategory();
 	public FMEventLocation			EventLocation = new FMEventLocation();

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 public class FMProviderManager
-	implements FMProviderManagerI{
+	implements FMProviderManagerI, java.io.Serializable{
 
 	/**
 	 * Public and never initialised here, so it starts as null.

@@ -33,7 +33,13 @@ public Hashtable query(String sql) {
             BufferedReader i_stream = new BufferedReader(new InputStreamReader(s.getInputStream()));
             o_stream.println(sql);
             o_stream.flush();
-            columns = new Integer(i_stream.readLine().trim()).intValue();
+            buf = i_stream.readLine();
+            // CLOSE alone answers SQL that failed or is no select: no columns
+            if (buf.startsWith("CLOSE")) {
+                s.close();
+                return did;
+            }
+            columns = new Integer(buf.trim()).intValue();
             System.out.println(""+columns+" Columns");
             col = new Vector[columns];
             buf = i_stream.readLine();

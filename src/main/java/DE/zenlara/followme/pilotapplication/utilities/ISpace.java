@@ -28,7 +28,7 @@ public class ISpace
   public void put(String name, Object object) throws IOException
   {
     try {
-    FileOutputStream fos = new FileOutputStream(path + name);
+    FileOutputStream fos = new FileOutputStream(new File(path, name));
     ObjectOutputStream oos = new ObjectOutputStream(fos);
     oos.writeObject(object);
     oos.close();
@@ -39,7 +39,7 @@ public class ISpace
   public Object get(String name) throws Exception
   {
     Object object = null;
-    FileInputStream fis = new FileInputStream(path + name);
+    FileInputStream fis = new FileInputStream(new File(path, name));
     ObjectInputStream ois = new ObjectInputStream(fis);
     object = ois.readObject();
     ois.close();
@@ -61,8 +61,13 @@ System.out.println("ret:"+ret[i]);
     return ret;
   }
   
+  /**
+   * Writes a new event query as EQtst into the folder given as the argument and reads it back.
+   */
   public static void main(String[] args)throws Exception
   {
-    (new ISpace("c:\\sop\\Java\\Code\\PA\\IS\\")).put("EQtst",new FMEventQuery());
+    ISpace space = new ISpace(args.length > 0 ? args[0] : "c:\\sop\\Java\\Code\\PA\\IS\\");
+    space.put("EQtst",new FMEventQuery());
+    System.out.println("EQtst read back: query " + ((FMEventQuery)space.get("EQtst")).getEventQueryID());
   }
 }

@@ -42,6 +42,9 @@ public class JDBCServer {
 		    }
 		    oos.println("CLOSE");
                     oos.flush();
+		} else if (eof==0 && !inputLine.startsWith("CLOSE")) {
+		    // No select: the client waits for an answer, so it gets CLOSE alone, as for a failed select
+		    oos.println("CLOSE");
 		}
 	    }
 	    System.out.println("Closing Socket");

@@ -129,12 +129,32 @@ public class Method
 		}
 	}
 	
-	/** calls this method on <i>target</i>; looked up on the target's class if no class is set */
+	/**
+	 * calls this method on <i>target</i>; looked up on the target's class if no class is set.
+	 * A name stands for its object, so a method the class set lacks is looked up on the other
+	 * interfaces of the target: a stub made for one of them calls through the same name.
+	 */
 	public Object
 	invoke(Object target, Object[] args)
 		throws IllegalAccessException, InvocationTargetException, ClassNotFoundException, NoSuchMethodException
 	{
-		return resolve(cls != null ? cls : target.getClass()).invoke(target, args);
+		try
+		{
+			return resolve(cls != null ? cls : target.getClass()).invoke(target, args);
+		}
+		catch (NoSuchMethodException e)
+		{
+			for (Class c = target.getClass(); c != null; c = c.getSuperclass())
+				for (int i = 0; i < c.getInterfaces().length; i++)
+					try
+					{
+						return resolve(c.getInterfaces()[i]).invoke(target, args);
+					}
+					catch (NoSuchMethodException e1)
+					{
+					}
+			throw e;
+		}
 	}
 	
 	private java.lang.reflect.Method

@@ -202,7 +202,8 @@ public class BiCache implements Binder
   public Object resolveName(Name n, Class cls) throws BadName
   {
     Object obj = nametostuborlobject.get(n);
-    if (obj != null) return obj;
+    // A stub made for another interface of the object does not do; a new one replaces it.
+    if (obj != null && (cls.isInstance(obj) || !cls.isInterface())) return obj;
     Debug.trace(this, "resolveName \'" + n + "\' not cached" );
     // The result is cached in both directions. A FlexiStub receives the name rather than a
     // stubtoname entry.
