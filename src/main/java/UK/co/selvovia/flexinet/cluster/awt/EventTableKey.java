@@ -42,7 +42,7 @@ public class EventTableKey extends Object
 		return true;
 	}
 
-	EventTableKey(EventListener l, Object s)
+	protected EventTableKey(EventListener l, Object s)
 	{
 		eListener = l;
 		eventSource = s;

@@ -3,48 +3,13 @@ package UK.co.selvovia.flexinet.mobility.awt;
 import java.util.EventListener;
 
 /**
- * Table key that matches on both listener and source by equals. Neither may be null, because
- * hashCode and equals call methods on both.
+ * The table key of this package's AWTEventSource: the cluster one, which
+ * matches on both listener and source.
  */
-public class EventTableKey extends Object
+public class EventTableKey extends UK.co.selvovia.flexinet.cluster.awt.EventTableKey
 {
-	protected EventListener eListener;
-	protected Object eventSource;
-
-	/**
-	 * Method hashCode
-	 *
-	 *	@return int hash code of this key
-	 *
-	 */
-	public int hashCode()
-	{
-		return eListener.hashCode() ^ eventSource.hashCode();
-	}
-
-	/**
-	 * Method equals
-	 *
-	 *	@param o Object to be compared with this object
-	 *	@return boolean true if objects match, false otherwise
-	 *
-	 */
-	public boolean equals(Object o)
-	{
-		if ( !(o instanceof EventTableKey))
-			return false;
-
-		EventTableKey those = (EventTableKey)o;
-
-		if (!(those.eListener.equals(eListener) && those.eventSource.equals(eventSource)))
-			return false;
-
-		return true;
-	}
-
 	EventTableKey(EventListener l, Object s)
 	{
-		eListener = l;
-		eventSource = s;
+		super(l, s);
 	}
 }
