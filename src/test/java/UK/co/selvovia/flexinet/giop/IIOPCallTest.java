@@ -15,8 +15,8 @@ public class IIOPCallTest
 {
     static final String IIOP = "UK.co.selvovia.flexinet.giop.binders.iiop.";
 
-    /** Serves a Calc with one binder, calls it from a client with another; gives the name and what the client printed. */
-    static String across(String serverBinder, String clientBinder) throws Exception
+    /** Serves a Calc with one binder, calls it from a client (<i>mode</i> client or many) with another; gives the name and what the client printed. */
+    static String across(String serverBinder, String clientBinder, String mode) throws Exception
     {
         Process server = RemoteCallTest.java(IIOP + serverBinder, new String[0], "server");
         try
@@ -26,7 +26,7 @@ public class IIOPCallTest
             for (String l; name == null && (l = in.readLine()) != null; )
                 if (l.startsWith("name=")) name = l.substring(5);
             assertNotNull(name);
-            Process client = RemoteCallTest.java(IIOP + clientBinder, new String[0], "client", name);
+            Process client = RemoteCallTest.java(IIOP + clientBinder, new String[0], mode, name);
             assertTrue(client.waitFor(60, TimeUnit.SECONDS));
             return "name=" + name + "\n" + new String(client.getInputStream().readAllBytes());
         }
@@ -39,7 +39,7 @@ public class IIOPCallTest
     @Test
     public void callsOverIIOP() throws Exception
     {
-        String out = across("IIOPonlyTest", "IIOPonlyTest");
+        String out = across("IIOPonlyTest", "IIOPonlyTest", "client");
         assertTrue(out, out.startsWith("name=IOR:"));
         assertTrue(out, out.contains("add=5\nsplit=[a, b, c]\nhalf=10.5\n"));
         assertTrue(out, out.contains("void returned\nrefused=UK.co.selvovia.flexinet.test.Refused\n"));
@@ -47,16 +47,23 @@ public class IIOPCallTest
     }
 
     @Test
+    public void moreCallsThanTheReplyBufferPoolHolds() throws Exception
+    {
+        String out = across("IIOPonlyTest", "IIOPonlyTest", "many");
+        assertTrue(out, out.contains("sum=20\n"));
+    }
+
+    @Test
     public void objectArgumentTravelsByValue() throws Exception
     {
-        String out = across("IIOPobjByValueTest", "IIOPobjByValueTest");
+        String out = across("IIOPobjByValueTest", "IIOPobjByValueTest", "client");
         assertTrue(out, out.contains("echo=3 p q null\n"));
     }
 
     @Test
     public void greenNameCallsThroughIIOPandGreen() throws Exception
     {
-        String out = across("GreenAndIIOPTest", "IIOPandGreenTest");
+        String out = across("GreenAndIIOPTest", "IIOPandGreenTest", "client");
         assertTrue(out, out.startsWith("name=(green)"));
         assertTrue(out, out.contains("add=5\n"));
     }
@@ -64,7 +71,7 @@ public class IIOPCallTest
     @Test
     public void iiopNameCallsThroughGreenAndIIOP() throws Exception
     {
-        String out = across("IIOPandGreenTest", "GreenAndIIOPTest");
+        String out = across("IIOPandGreenTest", "GreenAndIIOPTest", "client");
         assertTrue(out, out.startsWith("name=(iiop)(IOR:"));
         assertTrue(out, out.contains("add=5\n"));
     }

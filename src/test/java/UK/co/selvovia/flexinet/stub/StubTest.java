@@ -74,7 +74,7 @@ public class StubTest {
 
   @Test
   public void stubWriterWritesALoadableClassFile() throws Exception {
-    File dir = tmp.getRoot();
+    File dir = new File(tmp.getRoot(), "stubs.v1");
     String stubName = Stub.stubname(Calc.class.getName());
     StubWriter.main(new String[] {"-dir", dir.getPath(), Calc.class.getName()});
     File f = new File(dir, stubName.replace('.', '/') + ".class");

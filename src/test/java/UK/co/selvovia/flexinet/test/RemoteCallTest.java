@@ -3,6 +3,7 @@ package UK.co.selvovia.flexinet.test;
 import static org.junit.Assert.*;
 
 import java.io.*;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -88,6 +89,18 @@ public class RemoteCallTest
         check(callsOver("UK.co.selvovia.flexinet.rex.binders.yellow.YellowTest"));
     }
 
+    @Test
+    public void callToAStoppedServerFails() throws Exception
+    {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
+        Process client = java("UK.co.selvovia.flexinet.rex.binders.yellow.YellowTest", new String[0], "client",
+            "(127.0.0.1:" + port + ")(0)");
+        assertTrue(client.waitFor(60, TimeUnit.SECONDS));
+        String out = new String(client.getInputStream().readAllBytes());
+        assertTrue(out, out.contains("BadCallException: Failed to contact server"));
+    }
+
     public static void main(String[] a) throws Exception
     {
         if (a[0].equals("server"))
@@ -97,6 +110,13 @@ public class RemoteCallTest
             return;
         }
         Calc c = (Calc) FNetTest.resolve(a[1], Calc.class);
+        if (a[0].equals("many"))
+        {
+            int sum = 0;
+            for (int i = 0; i < 20; i++) sum = c.add(sum, 1);
+            System.out.println("sum=" + sum);
+            System.exit(0);
+        }
         System.out.println("add=" + c.add(2, 3));
         System.out.println("split=" + Arrays.toString(c.split("a,b,c")));
         System.out.println("half=" + c.half(21));

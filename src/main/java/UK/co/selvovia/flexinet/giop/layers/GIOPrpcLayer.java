@@ -555,10 +555,13 @@ public final class GIOPrpcLayer implements CallUp, CallDown {
             throw new BadCallException("Failed to unmarshall reply" + e);
         }
         finally {
-            // The deserializer is returned to its pool on both success and failure.
+            // The deserializer and the reply's input buffer are returned to their pools on both
+            // success and failure.
             if (deSerializer != null) {
                 deSerializer.free();
             }
+            inputBuffer.free();
+            data.inputBuffer = null;
         }
     }
 

@@ -57,7 +57,7 @@ public final class StubWriter {
     // If this a DOS or Unix system we need to translate all the '.'s
     // in the path
     if (fileSep != ".") {
-        StringBuffer fn = new StringBuffer(prefix + path);
+        StringBuffer fn = new StringBuffer(path);
         char fsc = fileSep.charAt(0);
         char dot = '.';
         if (fileSep.length() == 1) {
@@ -75,7 +75,7 @@ public final class StubWriter {
                 }
             }
         }
-        filename = fn.toString() + ".class";
+        filename = prefix + fn.toString() + ".class";
     }
     else {
         filename =  prefix + path + ".class" ;

@@ -186,7 +186,7 @@ public class DatagramTcpLayer extends Object implements SessionlessMessageDown,R
 		{
 			if (!applet)
 			{
-				Debug.trace(this,"Socket Error Port(" + outSock.getLocalPort() + ") send " + len + " bytes to " + addr.remoteIP + " port " + addr.remotePort);
+				Debug.trace(this,"Socket Error Port(" + (outSock != null ? outSock.getLocalPort() : 0) + ") send " + len + " bytes to " + addr.remoteIP + " port " + addr.remotePort);
 			}
 
 			try

@@ -20,9 +20,12 @@ class RexSessionPool extends SessionPool {
    */
   protected void init(RexSession session)  {
     super.init(session);
-    // Every session handed out, new or reused, starts Fresh. This lets calldown's assertion pass
-    // and makes it add a queue entry rather than move one.
+    // Every session handed out, new or reused, starts as a new one does: Fresh, with no sequence
+    // and no retries. Fresh lets calldown's assertion pass and makes it add a queue entry rather
+    // than move one.
     session.state = Rex.Fresh;
+    session.lastsequence = 0;
+    session.noretries = 0;
   }
   
   
