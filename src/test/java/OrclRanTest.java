@@ -4,14 +4,13 @@ import DE.zenlara.followme.useraccess.SmtpStandIn;
 import DE.zenlara.followme.useraccess.UserAccessStartTest;
 import java.awt.GraphicsEnvironment;
 import java.io.*;
-import java.net.*;
 import java.nio.file.Files;
 import org.junit.*;
 
 /**
  * Jobs 2 and 3 in the start order of the README: the trader, UserAccessStart (fax, mail and http
  * gateways), AgentFactory (the Orcl and Ran agents, under the display), then RanClient and
- * OrclClient, each in its own JVM, with an SMTP stand-in on port 25 and a quote stand-in.
+ * OrclClient, each in its own JVM, with the SMTP and quote stand-ins.
  */
 public class OrclRanTest
 {
@@ -21,7 +20,7 @@ public class OrclRanTest
 
     static File ua, agent;
     static SmtpStandIn smtp;
-    static ServerSocket quotes;
+    static QuoteStandIn quotes;
     static Process[] servers = new Process[3];
     static StringBuffer uaOut;
     static String trader;
@@ -61,16 +60,12 @@ public class OrclRanTest
         for (int i = 0; i < photo.length; i++) photo[i] = (byte) (i * 7);
         Files.write(new File(agent, "photo.jpg").toPath(), photo);
         smtp = new SmtpStandIn();
-        quotes = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        Thread q = new Thread(() -> {
-            while (true)
-                try (Socket s = quotes.accept()) {
-                    new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
-                    s.getOutputStream().write("\"ORCL\",27.12,\"12/16/1999\",\"4:01PM\",+0.56,26.75,27.50,26.50,1234567\r\n".getBytes());
-                } catch (IOException e) { return; }
-        });
-        q.setDaemon(true);
-        q.start();
+        File q = new File(agent, "quotes.csv");
+        Files.write(q.toPath(), "\"SUNW\",101.50,\"12/16/1999\",\"4:01PM\",-1.25,102.75,103.00,100.25,7654321\n\"ORCL\",27.12,\"12/16/1999\",\"4:01PM\",+0.56,26.75,27.50,26.50,1234567\n".getBytes());
+        quotes = new QuoteStandIn(0, q.getPath());
+        Thread serve = new Thread(quotes);
+        serve.setDaemon(true);
+        serve.start();
 
         servers[0] = UserAccessStartTest.java(ua, "UK.co.selvovia.flexinet.trivtrader.service.TrivTrader");
         StringBuffer t = drain(servers[0]);
@@ -79,7 +74,7 @@ public class OrclRanTest
         servers[1] = UserAccessStartTest.java(ua, trader, "UserAccessStart");
         await(uaOut = drain(servers[1]), "Device sms\n", 0);
         servers[2] = UserAccessStartTest.java(agent, trader,
-            "-DMyEvH.ProxyURL=127.0.0.1", "-DMyEvH.ProxyPort=" + quotes.getLocalPort(), "AgentFactory");
+            "-DMyEvH.ProxyURL=127.0.0.1", "-DMyEvH.ProxyPort=" + quotes.server.getLocalPort(), "AgentFactory");
         await(drain(servers[2]), "init\n", 0);
     }
 
@@ -88,7 +83,7 @@ public class OrclRanTest
     {
         for (Process p : servers) if (p != null) p.destroy();
         if (smtp != null) smtp.close();
-        if (quotes != null) quotes.close();
+        if (quotes != null) quotes.server.close();
     }
 
     /** Runs a client to its end; gives what it printed. */

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the football pages of www.ran.de, and for the proxy in front of it, which sop.ran
+ * direct and proxy read and which cannot be had here.
+ */
 package sop;
 
 import java.io.BufferedReader;
@@ -8,8 +12,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
- * Stands in for www.ran.de (and for the proxy in front of it): an HTTP/0.9 server on loopback
- * that answers "GET /path" or "GET http://host/path" with a page body and closes. It serves 34
+ * An HTTP/0.9 server on loopback that answers "GET /path" or "GET http://host/path" with a page body and closes. It serves 34
  * matchday pages /pub/db/51/spieltage/<d>-main.htm, each linking two match pages
  * /pub/db/51/daten/<d>-<m>.htm; matchdays 1 and 2 are played. Run: java sop.RanPages <port>
  * (prints each request line).

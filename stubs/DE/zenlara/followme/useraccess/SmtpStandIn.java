@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the mail host that the mail device sends to (mail.mailhost, port 25), which cannot
+ * be had here.
+ */
 package DE.zenlara.followme.useraccess;
 
 import java.io.*;
@@ -5,19 +9,33 @@ import java.net.*;
 import java.util.*;
 
 /**
- * A small SMTP server for tests on 127.0.0.1:25, the mail device's fixed port (so it needs root).
- * It takes bare LF line ends, as the device's SMTP sends them, and keeps what each DATA held.
+ * A small SMTP server on 127.0.0.1, by default on 25, the mail device's fixed port (so it needs
+ * root). It takes bare LF line ends, as the device's SMTP sends them, and keeps what each DATA
+ * held. Run: java DE.zenlara.followme.useraccess.SmtpStandIn [port] (prints each mail it takes).
  */
 public class SmtpStandIn extends Thread
 {
     final ServerSocket server;
     public final List<String> mails = Collections.synchronizedList(new ArrayList<String>());
+    /** where each mail taken is printed, or null */
+    final PrintStream echo;
 
     public SmtpStandIn() throws IOException
     {
-        server = new ServerSocket(25, 5, InetAddress.getByName("127.0.0.1"));
+        this(25, null);
+    }
+
+    public SmtpStandIn(int port, PrintStream echo) throws IOException
+    {
+        server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
+        this.echo = echo;
         setDaemon(true);
         start();
+    }
+
+    public static void main(String[] a) throws Exception
+    {
+        new SmtpStandIn(a.length > 0 ? Integer.parseInt(a[0]) : 25, System.out).join();
     }
 
     public void run()
@@ -36,6 +54,8 @@ public class SmtpStandIn extends Thread
                     else if (data != null)
                     {
                         mails.add(data.toString());
+                        if (echo != null)
+                            echo.print("Mail " + mails.size() + ":\n" + data);
                         data = null;
                         out.write("250 ok\r\n");
                     }
