@@ -98,13 +98,18 @@ public class FASTTA implements FASTTAIface, EventHandler {
             query = manager.getEventQuery(queryId);
          }
          try {
-            query.getEventManager().merge(findEvents(query.getEventSpecification()));
+            FMEventI[] found = findEvents(query.getEventSpecification());
+            synchronized (space) {
+               query.getEventManager().merge(found);
+            }
             ConnectivityDescription cd = query.getEventDiary().getDeviceToDeliver();
             UserAccess ua = (UserAccess)MOWClient.getTrader().get("UA@" + cd.getHost());
             ua.openConnection(cd).send("events.xml", this, null);
             System.out.println("Query " + queryId + " sent to " + cd);
          } finally {
-            manager.freeEventQuery(queryId);
+            synchronized (space) {
+               manager.freeEventQuery(queryId);
+            }
          }
       } catch (Exception e) {
          System.out.println("Query " + queryId + " not run: " + e);
