@@ -126,6 +126,13 @@ public class PilotApplicationTest
     }
 
     @Test(timeout = 60000)
+    public void job2b_aQueryNamedWithAnAmpersandIsListed() throws Exception
+    {
+        String page = http(connection + "new", "QueryName=Rock+%26+Pop&Mail=user%40localhost&Button.newQuery=Save")[1];
+        assertTrue(page, page.contains("<TD>Rock &amp; Pop</TD>"));
+    }
+
+    @Test(timeout = 60000)
     public void job3_aTriggeredQueryMailsItsMatchingEvents() throws Exception
     {
         String page = http(connection + "trigger", URLEncoder.encode("Button.trigger(" + queryId + ")", "UTF-8") + "=Run")[1];

@@ -66,7 +66,7 @@ public class FMEventQueryDescription implements FMEventQueryDescriptionI, java.i
 	/**
 	 * Same five-character escaping as the event classes, e.g. "<a>" becomes "&lt;a&gt;".
 	 */
-	private static String escapeXml(String value)
+	static String escapeXml(String value)
 	{
 		if(value == null)
 		{

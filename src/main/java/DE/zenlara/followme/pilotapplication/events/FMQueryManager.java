@@ -211,13 +211,13 @@ public class FMQueryManager
 			description = (FMEventQueryDescriptionI) e.nextElement();
 
 			xml += " <FMeventQuery";
-			xml += " QueryID=\"" + description.getEventQueryID();
-			xml += "\" QueryType=\"" + description.getQueryType();
+			xml += " QueryID=\"" + FMEventQueryDescription.escapeXml(description.getEventQueryID());
+			xml += "\" QueryType=\"" + FMEventQueryDescription.escapeXml(description.getQueryType());
 			xml += "\">\n";
 
-			xml += "  <ObjectName>" + description.getName() + "</ObjectName>\n";
+			xml += "  <ObjectName>" + FMEventQueryDescription.escapeXml(description.getName()) + "</ObjectName>\n";
 
-			xml += "  <ObjectDescription>" 	+ description.getDescription() + "</ObjectDescription>\n";
+			xml += "  <ObjectDescription>" 	+ FMEventQueryDescription.escapeXml(description.getDescription()) + "</ObjectDescription>\n";
 			xml += " </FMeventQuery>\n";
 		}
 		xml += "</FMeventQueryList>";
