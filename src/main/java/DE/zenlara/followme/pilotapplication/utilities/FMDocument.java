@@ -26,7 +26,7 @@ public class FMDocument implements Document
       this.inputStream = new ByteArrayInputStream(document.getBytes());
     }
     catch (Exception e)
-    {System.out.println("Exception "+e);}
+    {throw new RemoteException("Exception "+e, e);}
   }
 
   public FMDocument(String document)
