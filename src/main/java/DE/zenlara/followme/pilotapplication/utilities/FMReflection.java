@@ -84,9 +84,22 @@ public class FMReflection
 		Method[] methods = this.FMObject.getClass().getMethods();
 		String str_allparams = "";
 		int st_temp = str_method.indexOf("(");
+		int st_temp2 = str_method.lastIndexOf(")");
+		int i_count = 0;
+		if(st_temp != -1 && st_temp2 != -1 && st_temp2 > st_temp+1){
+			i_count = kommaPos(str_method.substring(st_temp+1,st_temp2)).length-1;
+		}
+		if(FMProps != null && FMProps.size() > 0){
+			i_count++;
+		}
 		if(st_temp != -1){
 			str_method = str_method.substring(0,st_temp);
 
+		}
+		for(int i = 0;i < methods.length && meth_list == null;i++){
+			if(methods[i].getName().equals(str_method) && methods[i].getParameterTypes().length == i_count){
+				meth_list = methods[i];
+			}
 		}
 		for(int i = 0;i < methods.length && meth_list == null;i++){
 			if(methods[i].getName().equals(str_method)){
