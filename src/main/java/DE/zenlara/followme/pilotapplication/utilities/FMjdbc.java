@@ -13,7 +13,7 @@ public FMjdbc() {
 }
 
 public Hashtable query(String sql) {
-        Socket s;
+        Socket s = null;
         String result = "";
         Vector[] col = null;
         int columns;
@@ -56,6 +56,9 @@ public Hashtable query(String sql) {
             }
             s.close();
         } catch (IOException ioe) {System.out.println("Exception:"+ioe);}
+        finally {
+            if (s != null) try { s.close(); } catch (IOException e) {}
+        }
 
         for (int i=0; i<anames.size(); i++) {
             System.out.println("Writing Column "+i);
