@@ -27,23 +27,28 @@ public class ISpace
 
   public void put(String name, Object object) throws IOException
   {
+    FileOutputStream fos = null;
     try {
-    FileOutputStream fos = new FileOutputStream(new File(path, name));
+    fos = new FileOutputStream(new File(path, name));
     ObjectOutputStream oos = new ObjectOutputStream(fos);
     oos.writeObject(object);
     oos.close();
     fos.close();
-    }catch(Exception e){System.out.println(e);}
+    }catch(IOException e){System.out.println(e); throw e;}
+    finally { if (fos != null) fos.close(); }
   }  
 
   public Object get(String name) throws Exception
   {
     Object object = null;
     FileInputStream fis = new FileInputStream(new File(path, name));
+    try {
     ObjectInputStream ois = new ObjectInputStream(fis);
     object = ois.readObject();
     ois.close();
+    } finally {
     fis.close();
+    }
     return object;
   }
 
