@@ -24,7 +24,9 @@ public class JDBCPort {
 	String davDbUser="";
 	String davDbPass="";
 	try {
-	    props.load(new FileInputStream("jdbc.properties"));
+	    FileInputStream fis = new FileInputStream("jdbc.properties");
+	    props.load(fis);
+	    fis.close();
 	    if (props.getProperty("DBDriver") != null) davDriver = props.getProperty("DBDriver");
 	    if (props.getProperty("DBName") != null) davDbUrl = props.getProperty("DBName");
 	    if (props.getProperty("DBUser") != null) davDbUser = props.getProperty("DBUser");
@@ -52,11 +54,13 @@ public class JDBCPort {
 	Object sq = null;
 	Object sq2 = null;
 	StringBuffer sb = new StringBuffer();
+	Statement stmt = null;
+	ResultSet rs = null;
 	if (sqlcon==null) open();
 	try{
-	    Statement stmt = (Statement)sqlcon.createStatement();
+	    stmt = (Statement)sqlcon.createStatement();
 	    System.out.println("Statement created");
-	    ResultSet rs = (ResultSet)stmt.executeQuery(q);
+	    rs = (ResultSet)stmt.executeQuery(q);
 	    System.out.println("Query executed");
 	    ResultSetMetaData rmd = (ResultSetMetaData)rs.getMetaData();
 	    System.out.println("Results received");
@@ -90,6 +94,10 @@ public class JDBCPort {
 	catch(Exception e){
 	    System.out.println(e);
 	    e.printStackTrace();
+	    try { if (rs != null) rs.close(); } catch (Exception ex) {}
+	    try { if (stmt != null) stmt.close(); } catch (Exception ex) {}
+	    try { if (sqlcon != null) sqlcon.close(); } catch (Exception ex) {}
+	    sqlcon = null;
 	}
 	return result;
     }
