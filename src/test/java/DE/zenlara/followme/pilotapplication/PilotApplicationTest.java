@@ -152,6 +152,7 @@ public class PilotApplicationTest
         assertEquals("{}", new FMjdbc().query("delete from EVENTS").toString());
         assertEquals("{}", new FMjdbc().query("select NOSUCHCOLUMN from EVENTS").toString());
         assertEquals("{COUNT(*)=[3]}", new FMjdbc().query("select count(*) from EVENTS").toString());
+        assertEquals("{COUNT(*)=[3]}", new FMjdbc().query("SELECT count(*) from EVENTS").toString());
     }
 
     @Test(timeout = 60000)

@@ -28,7 +28,7 @@ public class JDBCServer {
 		else buff.write(c);
                 inputLine = new String(buff.toByteArray());
 		System.out.println("Input:" + inputLine);
-		if (inputLine.startsWith("select")){
+		if (inputLine.trim().regionMatches(true, 0, "select", 0, 6)){
 		    JDBCPort jp = new JDBCPort();
 		    Vector[] result = jp.query(inputLine);
 		    if (result!=null) {
@@ -53,6 +53,13 @@ public class JDBCServer {
 	}
 	catch (IOException ex) {
 	    System.out.println("Exception:" + ex);
+	}
+	finally {
+	    try {
+		socket.close();
+	    } catch (IOException ex) {
+		System.out.println("Exception:" + ex);
+	    }
 	}
     }
 
