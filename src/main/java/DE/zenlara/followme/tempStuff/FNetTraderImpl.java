@@ -247,6 +247,7 @@ public class FNetTraderImpl extends UnicastRemoteObject implements FNetTrader
 	    {
 		Debug.trace(this, "Error RemoteException "+e);
 		e.printStackTrace();
+		throw e;
 	    } 
 	    catch (UnknownHostException e) 
 	    {
