@@ -66,7 +66,9 @@ public class FaxConnection implements Connection
                 	System.out.println(html.toString());
 			sendfax(html);
         	}
-        	catch(IOException e) { /*handle this*/ }
+        	catch(IOException e) {
+			throw new DeviceError("Cannot send the fax: " + e.getMessage());
+		}
 
 	}
 
@@ -126,13 +128,17 @@ public class FaxConnection implements Connection
 		try
 		{
 			System.out.println("sendfax(out)");
-			// The HTML file is written before the DDE exchange. A write failure is swallowed and
-			// the fax is still attempted.
+			// The HTML file is written before the DDE exchange. A write failure ends the method
+			// without sending the fax.
 			PrintWriter out = new PrintWriter(new FileOutputStream(tmphtml));
 			out.print(outfile.toString());
 			out.close();
 		}
-		catch(IOException e) { /*handle this exception!*/ }
+		catch(IOException e)
+		{
+			System.out.println("Fehler:"+e);
+			return;
+		}
 
 		try
 		{
@@ -157,7 +163,13 @@ public class FaxConnection implements Connection
 			dde.ddeDisconnect();
 			// Blocks until the command exits.
 			Process p=Runtime.getRuntime().exec(command);
-			p.waitFor();
+			try {
+				p.waitFor();
+			} finally {
+				p.getInputStream().close();
+				p.getOutputStream().close();
+				p.getErrorStream().close();
+			}
 		}
 		catch(IOException e)
 		{
