@@ -30,7 +30,7 @@ implements Connection
 
     /**
      * Reads the properties "command", "httpConnectionHost", "UserAccessName" and "faxprog". A
-     * failed gateway lookup is only traced; httpconn and tmphtml then stay null.
+     * failed gateway lookup is traced and then reported as an IllegalStateException.
      */
     public void
     init(String faxNr, Properties p)
@@ -59,6 +59,7 @@ implements Connection
 	{
 	    Debug.trace(this, "Exception: "+e);
 	    {e.printStackTrace();}
+	    throw new IllegalStateException("http gateway not available: " + e);
 	}
 
 	// With command "app" and base URL "U" this yields: app /print("U");
@@ -113,7 +114,7 @@ implements Connection
 
 
     /**
-     * Only the first call does any work; every later call returns at once because started stays
+     * A call made while another is still running returns at once because started is then
      * true.
      */
     private void sendfax(){
@@ -180,6 +181,7 @@ implements Connection
 	    }
 	    catch (InterruptedException e){Debug.trace(this,"Exception: "+e.getMessage());}
 	}
+	started = false;
     }
 
 
