@@ -120,7 +120,9 @@ public class HttpConnection implements Connection, EventHandler2Connection
 				System.arraycopy(htmlbytes,i-256,lastbytes,0,len);
 				output.write(lastbytes,0,len);
 			}
-		} catch(IOException e) { /*handle this*/ }
+		} catch(IOException e) {
+			throw new DeviceError("Cannot send the document: " + e.getMessage());
+		}
 	}
 	public QualityOfService getQualityOfService()
 	{
@@ -308,7 +310,8 @@ public class HttpConnection implements Connection, EventHandler2Connection
 			ByteArrayOutputStream html = new ByteArrayOutputStream();
 			InputStream xml = doc.getExternalRepresentation();
 			InputStream xsl = doc.getXSL().getExternalRepresentation();
-			new XMLXSLconverter().process(xml, xsl, html, "DE.zenlara.followme.tests.FollowMeHTML", null);
+			if(!new XMLXSLconverter().process(xml, xsl, html, "DE.zenlara.followme.tests.FollowMeHTML", null))
+				throw new DeviceError("Cannot render the document");
 			show(new ByteArrayInputStream(html.toByteArray()), "text/html");
 		} else {
 			show(doc.getExternalRepresentation(), doc.getMimeType());
