@@ -91,5 +91,7 @@ public class HttpEntryPointTest
         start();
         assertEquals("501 <HTML><BODY><H1>EntryPointException</H1><P>Agent not found</P><A href=\"" + base + "/\">Home</A></BODY></HTML>",
             get("/_SEARCH?AGENTNAME=nobody&TRADER=" + URLEncoder.encode(traderName, "UTF-8")));
+        assertEquals("501 <HTML><BODY><H1>EntryPointException</H1><P>No trader given</P><A href=\"" + base + "/\">Home</A></BODY></HTML>",
+            get("/_SEARCH?AGENTNAME=nobody"));
     }
 }

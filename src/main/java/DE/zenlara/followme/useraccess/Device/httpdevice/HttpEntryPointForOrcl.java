@@ -107,8 +107,14 @@ public class HttpEntryPointForOrcl extends HttpEntryPoint {
     Debug.trace(this, "Trying to find Agent "+AgentName+" using trader at "+Trader);
 
 		Object mem=null;
+		if( Trader == null ) {
+			throw new EntryPointException("No trader given");
+		}
+		FNetTrader tr;
+		synchronized (HttpEntryPointForOrcl.class) {
     System.getProperties().put("flexinet.trader", Trader);
-		FNetTrader tr = FNetTest.getTrader();
+		tr = FNetTest.getTrader();
+		}
 
 
 		AgentIface a;
