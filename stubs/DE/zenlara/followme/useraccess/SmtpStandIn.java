@@ -50,7 +50,7 @@ public class SmtpStandIn extends Thread
                 StringBuilder data = null;
                 for (String l; (l = in.readLine()) != null; out.flush())
                     if (data != null && !l.equals("."))
-                        data.append(l).append('\n');
+                        data.append(l.startsWith(".") ? l.substring(1) : l).append('\n');
                     else if (data != null)
                     {
                         mails.add(data.toString());

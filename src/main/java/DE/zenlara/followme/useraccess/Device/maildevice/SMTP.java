@@ -32,12 +32,20 @@ class SMTP
     System.out.println("Expect:"+code+","+message);
     String resp = in.readLine();
     System.out.println(resp);
-    if (!resp.startsWith(code))
+    if (resp == null || !resp.startsWith(code))
+    {
+      socket.close();
       throw new Exception(message+":"+resp);
+    }
     while(resp.startsWith(code+"-"))
 	{
       resp = in.readLine();
       System.out.println(resp);
+      if (resp == null)
+      {
+        socket.close();
+        throw new Exception(message+":"+resp);
+      }
     }
   }
 
@@ -110,7 +118,7 @@ class SMTP
   {
   	//send the text
     out.println();
-    out.println(text);
+    out.println(text.replaceAll("(?m)^\\.", ".."));
     //send the dot
     out.println(".");
     //check for error
@@ -121,5 +129,6 @@ class SMTP
     out.println("QUIT\r\n");
     //check for serviceclosing
     expect("221", "quit");
+    socket.close();
   }
 }
