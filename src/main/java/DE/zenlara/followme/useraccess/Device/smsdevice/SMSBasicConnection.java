@@ -53,12 +53,17 @@ public abstract class SMSBasicConnection implements SMSConnection  {
 				XMLXSLconverter xmlxsl				= (XMLXSLconverter)parent.getSimpleConverter();
 				try {
 					xmlxsl.process(xml, xsl, output,"DE.zenlara.followme.useraccess.util.FollowMeASCII","shortText");
-					xml.close();
-					xsl.close();
 					String result = output.toString();
 					sendSMS(telnumber, result);
-				} catch (IOException e) {
-					throw new DeviceError("Problems with XML-XSL conversion");
+				} finally {
+					try {
+						try {
+							xml.close();
+						} finally {
+							xsl.close();
+						}
+					} catch (IOException e) {
+					}
 				}
 			} else {
 				throw new DeviceError("This SMS gateway can only handle XML-documents");
