@@ -29,7 +29,12 @@ public class UserAccessImpl implements UserAccess {
 	}
 	Properties p = new Properties();
 	try{
-	    p.load(new FileInputStream(fname));
+	    FileInputStream in = new FileInputStream(fname);
+	    try {
+		p.load(in);
+	    } finally {
+		in.close();
+	    }
 	    for(Enumeration e = p.propertyNames(); e.hasMoreElements();){
 		String itemname = (String) e.nextElement();
 		if(itemname.startsWith("Device")){
@@ -105,6 +110,8 @@ public class UserAccessImpl implements UserAccess {
 	    }
 	}
 	catch(Exception e){
+	    if(e instanceof DeviceError)
+		throw (DeviceError)e;
 	    System.out.println("Error when attemping to get local IP address");
 	    e.printStackTrace();
 	    return null;
