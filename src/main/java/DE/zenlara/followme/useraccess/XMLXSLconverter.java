@@ -68,9 +68,10 @@ public class XMLXSLconverter implements SimpleConverter {
 		throw new DeviceError("XML document without stylesheet");
 	    Document2 xsl = d.getReferredDocument(getHref(text.substring(pi + 2, text.indexOf("?>", pi))), null);
 	    ByteArrayOutputStream out = new ByteArrayOutputStream();
-	    process(new ByteArrayInputStream(xml.toByteArray()),
+	    if (!process(new ByteArrayInputStream(xml.toByteArray()),
 		    xsl.getExternalRepresentation(xsl.getsupportedMimeTypes()[0]).getInputStream(),
-		    out, backend, null);
+		    out, backend, null))
+		throw new DeviceError("Cannot render the document");
 	    return new XSLXMLconverterResult(new ByteArrayInputStream(out.toByteArray()), constructedType());
 	} catch (IOException e) {
 	    throw new DeviceError("Cannot read the document: " + e.getMessage());
@@ -96,10 +97,11 @@ public class XMLXSLconverter implements SimpleConverter {
 	    global_path.insertElementAt(t.nextElement(), index++);
     }
 
-    public void process(InputStream xmlInputStream,
+    public boolean process(InputStream xmlInputStream,
 			InputStream xslInputStream,
 	                OutputStream outputbuffer,String langclass,String Expression) {
 	style = null;
+	boolean processFailed = false;
 	
 	PrintWriter out_print = new PrintWriter(outputbuffer);
 
@@ -166,13 +168,15 @@ public class XMLXSLconverter implements SimpleConverter {
 	    interp.evaluate(externalTree, master, out_print, Expression);
 	}
 	catch (StyleNotFound notFound) {
+	    processFailed = true;
 	    System.out.println(notFound.getMessage());
 	}
 	catch (Exception e1) {
+	    processFailed = true;
 	    e1.printStackTrace();
 	}
 	out_print.flush();
-	
+	return !processFailed;
     }
 	   
 		           
@@ -267,6 +271,7 @@ private class xslHandler extends Handler {
 	    }
 	    
 	    FileInputStream fin = new FileInputStream(f);
+	    try {
 	    
 	    /* sets everything up for parsing the sub style sheet */
 	    Lark style_lark = new Lark();
@@ -278,6 +283,9 @@ private class xslHandler extends Handler {
 				   new XmlInputStream(fin));
 	    /* imports the style sheet (can throw conformity exception) */
 	    interp.importStyle(styleEl);
+	    } finally {
+		fin.close();
+	    }
 	}
 	catch (StyleNotFound notFound) {
 	    System.err.println(notFound.getMessage());
