@@ -102,19 +102,20 @@ public class FlexiNetInputStream2 extends InputStream implements Serializable {
 		}
 	}
 
-	public synchronized void reset() {
+	public synchronized void reset() throws IOException {
 		try {
 			 hidden.reset();
 		} catch (FlexiException e) {
+			throw new IOException("Problems with remote Access");
 		}
 	}
 
-	public long skip(long n) {
+	public long skip(long n) throws IOException {
 		try {
 			 return hidden.skip(n);
 		} catch (FlexiException e) {
+			throw new IOException("Problems with remote Access");
 		}
-		return 0;
 	}
 
 	//
