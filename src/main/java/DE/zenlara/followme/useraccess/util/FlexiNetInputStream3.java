@@ -106,6 +106,7 @@ public class FlexiNetInputStream3 extends InputStream implements Serializable {
 		 try {
 		     hidden.reset();
 		 } catch (FlexiException e) {
+			throw new IOException("Problems with remote Access");
 		 }
 	}
 	
@@ -113,8 +114,8 @@ public class FlexiNetInputStream3 extends InputStream implements Serializable {
 		 try {
 			 return hidden.skip(n);
 		 } catch (FlexiException e) {
+			throw new IOException("Problems with remote Access");
 		 }
-		return 0;
 	}
 	
 	//
