@@ -42,7 +42,8 @@ public class HiddenInputStreamImpl implements HiddenInputStream {
 	}
 	
 	public int read() {
-		return buffer[position++];
+		if ( position >= streamlength ) return -1;
+		return buffer[position++] & 0xff;
 	}
 	
 	public int read(byte[] b){
@@ -95,9 +96,12 @@ public class HiddenInputStreamImpl implements HiddenInputStream {
         // reads the whole stream into the local buffer
     	byte[] b= new byte[BLOCKSIZE];
     	int l;
-    	while ( (l=in.read(b))>0)
-    		addbuffer(b,l);
-        in.close();
+    	try {
+    		while ( (l=in.read(b))>0)
+    			addbuffer(b,l);
+    	} finally {
+    		in.close();
+    	}
     }
 
     // constructor
