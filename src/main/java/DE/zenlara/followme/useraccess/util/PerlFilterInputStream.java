@@ -54,6 +54,11 @@ public class PerlFilterInputStream extends FilterInputStream	{
 				int _varEnd = 0;
 				_in_c = in.read();
 				while(!OutOfRange(_in_c)) {
+					if (_varEnd == _varName.length) {
+						byte[] _grown = new byte[_varName.length*2];
+						System.arraycopy(_varName, 0, _grown, 0, _varEnd);
+						_varName = _grown;
+					}
 					_varName[_varEnd] = (byte)_in_c;
 					_varEnd++;
 					_in_c = in.read();
@@ -83,8 +88,7 @@ public class PerlFilterInputStream extends FilterInputStream	{
 				return read(b, off, len);
 			} else {
 				b[off] = _temp_c;
-				int _rest = read (b, off+1, len-1);
-				return (_rest == -1) ? 1 : _rest+1;
+				return 1;
 			}
 		}
 	}
@@ -93,7 +97,7 @@ public class PerlFilterInputStream extends FilterInputStream	{
 	  byte[] b = new byte[1];
 		int temp = read(b,0,1);
 		if (temp == -1) return temp;
-		return b[0];
+		return b[0] & 0xFF;
 	}
 
 	public int read(byte b) throws java.io.IOException {
