@@ -17,6 +17,7 @@ public class StreamUtilities {
   {
 	Debug.trace(null,"Now copying in to out");
 	byte[] buffer = new byte[1024];
+	try {
 	for (int count = in.read(buffer, 0, buffer.length); count > 0;
 		 count = in.read(buffer, 0, buffer.length))
 		{
@@ -24,9 +25,14 @@ public class StreamUtilities {
 		  out.write(buffer, 0, count);
 		}
 	Debug.trace(null,"Now finished copying");
+	} finally {
 	
-	in.close();
-	out.close();
+	  try {
+		in.close();
+	  } finally {
+		out.close();
+	  }
+	}
 	Debug.trace(null,"Now closed all");
   }  
 }
