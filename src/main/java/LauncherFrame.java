@@ -19,6 +19,7 @@ public class LauncherFrame extends Frame implements AppletStub{
     super("Launcher");
     for(int i=0; i<args.length; i++){
       int eq = args[i].indexOf('=');
+      if(eq < 0) continue;
       params.put(args[i].substring(0, eq), args[i].substring(eq+1));
     }
     addWindowListener(new WindowAdapter(){

@@ -54,6 +54,15 @@ public class LauncherTest
         assertTrue(b.toString(), b.toString().startsWith("java.io.FileNotFoundException: " + new File(dir, "nosuch.pnuts")));
     }
 
+    @Test
+    public void wordWithoutEqualsIsSkipped()
+    {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        LauncherFrame f = new LauncherFrame(new String[] {"go.pnuts", "label=Go"});
+        f.dispose();
+        assertEquals("Go", f.getParameter("label"));
+    }
+
     @After
     public void removeInit()
     {
