@@ -51,10 +51,11 @@ System.out.println("Request:" + req.getParameter("Name"));
 /* fetch the stock quote through the proxy and write it as XML */
 
 if (req.getParameter("Name").equals("orcl.xml")) {
+Socket s = null;
 try
 {
 	System.out.println("Open Socket");
-        Socket s = new Socket(host,port);
+        s = new Socket(host,port);
         PrintWriter data=new PrintWriter(s.getOutputStream(), true);
         BufferedReader server = new BufferedReader(new InputStreamReader(s.getInputStream()));
 
@@ -96,6 +97,12 @@ catch(SecurityException e)
 catch(IOException e)
         {
         System.out.println("IOException:"+e);
+        }
+finally
+        {
+        if (s != null) {
+          try { s.close(); } catch (IOException e) { System.out.println("IOException:"+e); }
+        }
         }
 }
 
@@ -174,10 +181,11 @@ out.println("</xsl>");
 
 if (req.getParameter("Name").equals("photo")) {
 
+FileInputStream in = null;
 try {
 
 int count=0,c;
-FileInputStream in = new FileInputStream("photo.jpg");
+in = new FileInputStream("photo.jpg");
 byte b[]=new byte[256];
 // c is the count actually read, at most 256, so only b[0..c) is written; count numbers the chunks
 // for logging.
@@ -191,6 +199,11 @@ in.close();
 
 catch (Exception e) {
 System.out.println("Exception "+e);
+}
+finally {
+if (in != null) {
+  try { in.close(); } catch (IOException e) { System.out.println("Exception "+e); }
+}
 }
 
 }
