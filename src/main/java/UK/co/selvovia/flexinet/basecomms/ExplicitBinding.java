@@ -84,7 +84,7 @@ public static Object createServerBinding(Generator generator,
     {
 	generator.associateName(stub, objectClass, name);
     }
-    catch (BadName bn) {};
+    catch (BadName bn) { return null; };
     
     return stub;
   }
