@@ -2,8 +2,10 @@ package UK.co.selvovia.flexinet.cluster;
 
 import static org.junit.Assert.*;
 
+import UK.co.selvovia.flexinet.basecomms.binders.bicache.BiCache;
 import UK.co.selvovia.flexinet.cluster.manager.CapsuleManagerImp;
 import UK.co.selvovia.flexinet.core.naming.Binder;
+import UK.co.selvovia.flexinet.rex.binders.green.GreenTest;
 import UK.co.selvovia.flexinet.stub.FlexiStub;
 import UK.co.selvovia.flexinet.test.Calc;
 import UK.co.selvovia.flexinet.test.RemoteCallTest;
@@ -82,6 +84,21 @@ public class NucleusTest
     public void blueGreenCapsuleServesAnObjectToAnotherJvm() throws Exception
     {
         check(run("BlueGreen"));
+    }
+
+    /** What a cluster hands on when it moves: a dropped name is not among its exports. */
+    @Test
+    public void droppedNameIsNotExported()
+    {
+        BiCache cache = new BiCache();
+        cache.init(GreenTest.init());
+        Object o = new CalcObject();
+        cache.generateName(o, Calc.class);
+        cache.generateName(o, Runnable.class);
+        cache.dropNames(o, Runnable.class);
+        assertEquals(1, cache.getExports().length);
+        cache.dropNames(o, Calc.class);
+        assertEquals(0, cache.getExports().length);
     }
 
     public static void main(String[] a) throws Exception

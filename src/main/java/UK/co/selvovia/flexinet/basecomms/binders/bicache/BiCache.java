@@ -237,11 +237,16 @@ public class BiCache implements Binder
         for (; l1.next != null; l1 = l1.next)
         { if (l1.next.cls == cls)
           { l1.next = l1.next.next;
+            localifaces--;
             break;
           }
         }
       }
-      else l = l.next;
+      else
+      { localifaces--;
+        if (l.next != null) lobjecttoname.put(object, l.next);
+        else lobjecttoname.remove(object);
+      }
     }
     // The generator is told to drop the names whatever the cache held.
     generator.dropNames(object, cls);
