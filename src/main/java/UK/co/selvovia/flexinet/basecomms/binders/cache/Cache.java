@@ -30,7 +30,8 @@ public class Cache implements Binder
       return;
     }
     List l, l1;
-    l = (List)objecttoname.get(object);
+    Object p = objecttoname.get(object);
+    l = (p instanceof List) ? (List)p : null;
     for (l1=l; l1 != null; l1 = l1.next)
     { if (l1.cls == cls)
       { l1.name = name;
@@ -53,7 +54,10 @@ public class Cache implements Binder
   {
     Debug.trace(this, "grantName(" + object + "," + cls + "," + name + ")");
     List l, l1;
-    l = (List)objecttoname.get(object);
+    Object p = objecttoname.get(object);
+    // A bare Name entry stands for every class, so it is an existing association.
+    if (p instanceof Name) return p.equals(name);
+    l = (List)p;
     for (l1=l; l1 != null; l1 = l1.next)
     { if (l1.cls == cls)
       { /* Association already exists ensure name is consistent */
@@ -157,7 +161,8 @@ public class Cache implements Binder
 
   public void dropNames(Object object, Class cls)
   {
-    List l = (List)objecttoname.get(object);
+    Object p = objecttoname.get(object);
+    List l = (p instanceof List) ? (List)p : null;
     if (l != null)
     { if (l.cls != cls)
       { List l1 = l;
@@ -168,7 +173,8 @@ public class Cache implements Binder
           }
         }
       }
-      else l = l.next;
+      else if (l.next != null) objecttoname.put(object, l.next);
+      else objecttoname.remove(object);
     }
     generator.dropNames(object, cls);
   }
