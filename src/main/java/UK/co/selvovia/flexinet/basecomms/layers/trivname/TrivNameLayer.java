@@ -121,6 +121,7 @@ public class TrivNameLayer implements CallUp, CallDown {
             Debug.trace(this,"Call: object = "+callData.address+"iface = "+kls[0]);
         } catch (IOException e){
         	Debug.bug("Unexpeced IO Exception in TrivNamer");
+        	throw new BadCallException();
         }
         up.callup(callData);
     }
