@@ -466,14 +466,14 @@ public class AWTElementImpl implements AWTElement, ActionListener,
 
 	/**
 	 * Passes the event to the registered listener through the cluster,
-	 * ignoring any failure.
+	 * reporting any failure on the error stream.
 	 *
 	 * @param e the AWT event
 	 * @param m the listener method to call
 	 */
 	void event(AWTEvent e,  Method m)
 	{
-		// Any failure, including one thrown by the target listener, is dropped here and never
+		// Any failure, including one thrown by the target listener, is reported here and never
 		// returns to the AWT code that dispatched the event.
 		try
 		{
@@ -487,9 +487,11 @@ public class AWTElementImpl implements AWTElement, ActionListener,
 		}
 		catch (InvocationTargetException ite)
 		{
+			ite.getTargetException().printStackTrace();
 		}
 		catch (Exception ex)
 		{
+			ex.printStackTrace();
 		}
 	}
 
