@@ -71,6 +71,11 @@ public abstract class CapsuleCommsBase implements CapsuleComms, NameHandler
 	{
 		if (nameHandler == null) return;
 		
+		boolean found = false;
+		for (int i=0; i<nameHandler.length; i++)
+			if (nameHandler[i] == handler) found = true;
+		if (!found) return;
+		
 		// The last entry moves into the removed handler's slot, so order is not kept. A one-entry
 		// list becomes an empty array, not null.
 		NameHandler newList[] = new NameHandler[nameHandler.length-1];
