@@ -27,9 +27,12 @@ class EncapsulateThread extends Thread
 		badcall=bce;
 	    } catch (ThreadDeath td)
 	    {
-		throw new BadCallException();
+		badcall=new BadCallException();
+		throw td;
+	    } finally
+	    {
+		clustermanager.endCall();
 	    }
-	    clustermanager.endCall();
 	}
 
 	EncapsulateThread (ClusterManager clustermanager,CallData data,CallUp up)
