@@ -11,7 +11,7 @@ class MobileNameStore extends Hashtable {
      * Returns the stored instance equal to m. If there is none, m itself is stored and returned,
      * so equal names resolve to one shared object.
      */
-    public MobileClusterName uniquify(MobileClusterName m) {
+    public synchronized MobileClusterName uniquify(MobileClusterName m) {
 	MobileClusterName e = (MobileClusterName)get(m);
 	if (e == null) {
 	    // uniquify by putting into cache
