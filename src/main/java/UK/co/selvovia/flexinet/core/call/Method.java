@@ -161,7 +161,7 @@ public class Method
 	resolve(Class c)
 		throws ClassNotFoundException, NoSuchMethodException
 	{
-		if (method == null)
+		if (method == null || (c != null && !method.getDeclaringClass().isAssignableFrom(c)))
 			method = c.getMethod(name, getParameterTypes());
 		return method;
 	}
