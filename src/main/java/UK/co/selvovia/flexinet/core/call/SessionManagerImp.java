@@ -124,7 +124,7 @@ public class SessionManagerImp implements SessionManager {
      * A zero or unknown id falls back to lookup by (addr, remoteid), creating a non-client session
      * if none exists. It returns null if the factory gives none.
      */
-    public Session acquireUpSession(int id,Object addr,int remoteid) {
+    public synchronized Session acquireUpSession(int id,Object addr,int remoteid) {
         Session s = null;
 
         if (id != 0) {
