@@ -60,28 +60,32 @@ public class SessionLayer extends SessionPool implements SessionManager, Session
 	}
 	
 	/** a session to call <i>addr</i>: an idle one for it, else a new one */
-	public synchronized Session
+	public Session
 	acquireSession(Object addr)
 	{
 		Session s = null;
-		Vector v = (Vector) idle.get(addr);
-		if (v != null)
+		synchronized (this)
 		{
-			s = (Session) v.lastElement();
-			v.removeElementAt(v.size() - 1);
-			if (v.isEmpty())
-				idle.remove(addr);
-			Debug.trace(this, "(client) " + addr + " given old session " + s.id);
+			Vector v = (Vector) idle.get(addr);
+			if (v != null)
+			{
+				s = (Session) v.lastElement();
+				v.removeElementAt(v.size() - 1);
+				if (v.isEmpty())
+					idle.remove(addr);
+				Debug.trace(this, "(client) " + addr + " given old session " + s.id);
+				return s;
+			}
 		}
-		else
+		s = pool.getSessionB();
+		s.setPool(this);
+		s.addr = addr;
+		s.is_client = true;
+		synchronized (this)
 		{
-			s = pool.getSessionB();
-			s.setPool(this);
-			s.addr = addr;
-			s.is_client = true;
 			byId.put(Integer.valueOf(s.id), s);
-			Debug.trace(this, "(client) " + addr + " given new session " + s.id);
 		}
+		Debug.trace(this, "(client) " + addr + " given new session " + s.id);
 		return s;
 	}
 	

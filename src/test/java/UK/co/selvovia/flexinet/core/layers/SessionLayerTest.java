@@ -18,6 +18,7 @@ import UK.co.selvovia.flexinet.core.call.MessageUp;
 import UK.co.selvovia.flexinet.core.call.Session;
 import UK.co.selvovia.flexinet.core.call.SessionPool;
 import UK.co.selvovia.flexinet.core.call.SessionlessMessageDown;
+import UK.co.selvovia.flexinet.util.pool.RecyclePoolManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -193,6 +194,23 @@ public class SessionLayerTest
 		assertNotSame(s, s2);
 		assertNotEquals(0, s2.id);
 		assertEquals(Arrays.asList(1, 3), serverUp.values);
+	}
+
+	@Test(timeout = 10000)
+	public void
+	sessionIsFreedWhileAnotherCallerWaitsForOne() throws Exception
+	{
+		client.init(0, clientUp, toServer, new SessionPool(new RecyclePoolManager(1)));
+		Session c = client.acquireSession("server");
+		Thread t = new Thread()
+		{
+			public void run() { client.acquireSession("other"); }
+		};
+		t.start();
+		while (t.getState() != Thread.State.WAITING)
+			Thread.sleep(1);
+		c.free();
+		t.join();
 	}
 
 	static boolean
