@@ -77,7 +77,7 @@ public class Tagged
         if (I.length == 0) {
             Class S = C.getSuperclass();
             if (S == null)
-                return I.getClass();
+                return C;
             return firstIface(S);
         }
         else
