@@ -2,6 +2,8 @@ package UK.co.selvovia.flexinet.giop;
 
 import static org.junit.Assert.*;
 
+import UK.co.selvovia.flexinet.giop.binders.giop.GIOPname;
+import UK.co.selvovia.flexinet.giop.binders.iiop.IIOPonlyTest;
 import UK.co.selvovia.flexinet.test.RemoteCallTest;
 import java.io.*;
 import java.util.concurrent.TimeUnit;
@@ -74,5 +76,13 @@ public class IIOPCallTest
         String out = across("IIOPandGreenTest", "GreenAndIIOPTest", "client");
         assertTrue(out, out.startsWith("name=(iiop)(IOR:"));
         assertTrue(out, out.contains("add=5\n"));
+    }
+
+    @Test
+    public void parsesALittleEndianIOR() throws Exception
+    {
+        // flag 1 (little endian), type_id "IDL:x:1.0", no profiles
+        String ior = "IOR:01000000" + "0a000000" + "49444c3a783a312e3000" + "0000" + "00000000";
+        assertEquals("IDL:x:1.0", ((GIOPname) IIOPonlyTest.init().parseName(ior)).getIOR().type_id);
     }
 }

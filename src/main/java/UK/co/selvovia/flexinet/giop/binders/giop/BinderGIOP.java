@@ -395,7 +395,7 @@ public abstract class BinderGIOP implements Binder
     
     // Given a string form, return the GIOP name as permitted by the IOR.
     
-    public Name
+    public synchronized Name
     parseName(String name_s)
             throws BadName
     {
@@ -408,7 +408,7 @@ public abstract class BinderGIOP implements Binder
     	// trailing odd digit is dropped.
     	byte[] name_bs = new byte[(name_s.length()-4)/2];
     	
- 	for (int i = 4; i < name_bs.length; i++)
+ 	for (int i = 0; i < name_bs.length; i++)
  	    name_bs[i] = (byte)((hex.indexOf(name_s.charAt(i*2+4)) << 4) |
  				hex.indexOf(name_s.charAt(i*2+5)));
         parseBuffer.set_data(name_bs);
@@ -432,7 +432,7 @@ public abstract class BinderGIOP implements Binder
     protected abstract Name
     newName(IOR ior, IDLmapper idlMapper);
     
-    public String
+    public synchronized String
     stringifyName(Name nameIn) 
             throws BadName
     {
