@@ -842,6 +842,8 @@ public final class CDRInputBuffer extends InputStream implements InputBuffer
 		if (length < 0)
 			throw new org.omg.CORBA.MARSHAL("Negative length string");
 
+		ensureAvailable(length);
+
 		char[] chars = new char[length];
 		int charsRead = readAndConvertCharArray(chars, 0, length, length);
 
@@ -861,11 +863,13 @@ public final class CDRInputBuffer extends InputStream implements InputBuffer
 		if (length < 0)
 			throw new org.omg.CORBA.MARSHAL("Negative length wstring");
 
+		ensureAvailable(length);
+
 		char[] chars = new char[length];
 		int charsRead = readAndConvertWCharArray(chars, 0, length, length * wcharSize);
 
 		// chop the last char (null char terminator, added on marshalling)
-		return new String(chars, 0, charsRead - 1);
+		return new String(chars, 0, Math.max(charsRead - 1, 0));
 	}
 
 	/// Array Based Methods ///
@@ -1267,6 +1271,11 @@ public final class CDRInputBuffer extends InputStream implements InputBuffer
 	{
 		int length = read_long();
 
+		if (length < 0)
+			throw new MARSHAL("Negative length principal");
+
+		ensureAvailable(length);
+
 		byte[] id = new byte[length];
 		read_octet_array(id, 0, length);
 
@@ -1363,9 +1372,9 @@ public final class CDRInputBuffer extends InputStream implements InputBuffer
 
 		if (this.wcharEncoding == null)
 		{
-			ensureAvailable(length * wcharSize);
-
 			alignTo(wcharSize);
+
+			ensureAvailable(length * wcharSize);
 
 			char c;
 			for (int x = 0; x < length; x++)
@@ -1424,7 +1433,7 @@ public final class CDRInputBuffer extends InputStream implements InputBuffer
 	 */
 	protected void ensureAvailable(int bytesRequired)
 	{
-		if ((this.buf.index + bytesRequired) <= this.buf.limit)
+		if (bytesRequired <= this.buf.limit - this.buf.index)
 			return;
 
 		Debug.trace(this, "EOF trying to read " + bytesRequired + " bytes at offset " + this.buf.index + " in a buffer of length " + this.buf.limit);
