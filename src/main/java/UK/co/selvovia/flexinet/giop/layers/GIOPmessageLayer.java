@@ -93,7 +93,10 @@ public final class GIOPmessageLayer implements CallDown, MessageUp, SessionClose
 			if (waitForReply)
 			{
 				Waiter newWaiter     = new Waiter(callData);
-				newWaiter.next       = (Waiter) waiters.put(callData.session.addr, newWaiter);
+				synchronized (waiters)
+				{
+					newWaiter.next   = (Waiter) waiters.put(callData.session.addr, newWaiter);
+				}
 			}
 
 			try
@@ -481,7 +484,10 @@ public final class GIOPmessageLayer implements CallDown, MessageUp, SessionClose
 				Debug.trace(this, "Trying to resend message for session " + resend.data.session);
 				// Retry downcall
 				down.down(resend.data.outputBuffer, resend.data.session);
-				resend.next = (Waiter) waiters.put(session.addr, resend);
+				synchronized (waiters)
+				{
+					resend.next = (Waiter) waiters.put(session.addr, resend);
+				}
 				Debug.trace(this, "Resend succeeded");
 			}
 			catch (Exception ex)
@@ -599,34 +605,37 @@ public final class GIOPmessageLayer implements CallDown, MessageUp, SessionClose
 
 	protected Waiter getWaiter(Session session)
 	{
-		Waiter waiter  = (Waiter) waiters.get(session.addr);
-		Waiter prev    = waiter;
-
-		// Look for session in list
-		while (waiter != null && waiter.data.session != session)
+		synchronized (waiters)
 		{
-			prev   = waiter;
-			waiter = waiter.next;
-		}
+			Waiter waiter  = (Waiter) waiters.get(session.addr);
+			Waiter prev    = waiter;
 
-		if (waiter != null)
-		{
-			// Found it: remove the waiter
-			if (waiter == prev)
+			// Look for session in list
+			while (waiter != null && waiter.data.session != session)
 			{
-				// At the head of the list
-				if (waiter.next == null)
-					// And the only entry
-					waiters.remove(session.addr);
-				else // The new head of the list is:
-					waiters.put(session.addr, waiter.next);
+				prev   = waiter;
+				waiter = waiter.next;
 			}
-			else
-				// In the middle somewhere
-				prev.next = waiter.next;
-		}
 
-		return waiter;
+			if (waiter != null)
+			{
+				// Found it: remove the waiter
+				if (waiter == prev)
+				{
+					// At the head of the list
+					if (waiter.next == null)
+						// And the only entry
+						waiters.remove(session.addr);
+					else // The new head of the list is:
+						waiters.put(session.addr, waiter.next);
+				}
+				else
+					// In the middle somewhere
+					prev.next = waiter.next;
+			}
+
+			return waiter;
+		}
 	}
 
 	/**
@@ -810,8 +819,10 @@ public final class GIOPmessageLayer implements CallDown, MessageUp, SessionClose
 				fragmentLengths = newLengths;
 			}
 
-			// Add fragment
-			fragments[count] = buffer.get_data();
+			// Add fragment (copied, since the buffer is freed by the caller)
+			byte[] data = new byte[buffer.get_totalLength()];
+			System.arraycopy(buffer.get_data(), 0, data, 0, data.length);
+			fragments[count] = data;
 			fragmentLengths[count] = buffer.get_totalLength() - GIOPmessageLayer.SEGMENT_SIZE;
 			totalLength += fragmentLengths[count++];
 		}
@@ -861,6 +872,12 @@ public final class GIOPmessageLayer implements CallDown, MessageUp, SessionClose
 
 			// Turn off the fragment bit
 			originalBuffer[6] &= ~0x02;
+
+			// Update the message size in the header
+			int     bodySize = originalSize - GIOPmessageLayer.SEGMENT_SIZE;
+			boolean little   = (originalBuffer[6] & 0x01) != 0;
+			for (int i = 0; i < 4; i++)
+				originalBuffer[little ? 8 + i : 11 - i] = (byte) (bodySize >>> (8 * i));
 
 			// Parcel up the data
 			this.buffer.reset(originalBuffer, 0, originalSize);
