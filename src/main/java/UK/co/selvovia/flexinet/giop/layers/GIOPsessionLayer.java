@@ -467,7 +467,7 @@ public final class GIOPsessionLayer
 						//message not at the head - search the rest and unlink it
 						Session cursess = head, last = (Session) head.hash;
 						while (last != cursess) {//stops at the tail, which links to itself
-							if (last.id == msgid) {
+							if (last.remoteid == msgid) {
 								//found it!
 								if (last.hash == last) { //predecessor becomes the tail
 									cursess.hash = cursess;
