@@ -765,6 +765,10 @@ public final class
         if(type.kind() == TCKind.tk_sequence)
         {
             lim = (int) in.read_ulong();
+            CDRInputBuffer cin = (CDRInputBuffer)in;
+            // Each element takes at least one octet, so no more elements than octets remain.
+            if(lim < 0 || lim > cin.get_segmentStart() + cin.get_segmentLength() - cin.get_offset())
+                throw new org.omg.CORBA.MARSHAL("Sequence longer than the data");
         }
         
         if(obj == null || Array.getLength(obj) < lim)
@@ -1051,7 +1055,7 @@ public final class
 
             case VALUE_CODEBASE_TAG:
                 String codebase = null ;
-                current = ((CDRInputBuffer)in).get_offset();
+                int codebasepos = ((CDRInputBuffer)in).get_offset();
                 try
                 {
                     codebase = in.read_string() ;
@@ -1062,7 +1066,7 @@ public final class
                     // resolve the pointer...
                 }
                 if(codebase!=null)
-                    indTable.addObject(codebase, current) ;
+                    indTable.addObject(codebase, codebasepos) ;
                 else
                     in.read_long() ;
                 break ;
