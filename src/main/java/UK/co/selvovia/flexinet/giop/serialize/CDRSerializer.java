@@ -309,8 +309,10 @@ public final class CDRSerializer
 
   public void writeBytes(String str) throws IOException
   {
-    // getBytes uses the platform default charset, so the octets depend on the host.
-    byte[] b = str.getBytes();
+    // Each char is written as its low-order octet, one octet per char.
+    byte[] b = new byte[str.length()];
+    for( int i = 0; i < b.length; i++ )
+      b[i] = (byte)str.charAt(i);
     out.write_octet_array(b,0,b.length);
   }
 
@@ -325,7 +327,7 @@ public final class CDRSerializer
   {
     try{
     // The element width comes from the content type of the current array or sequence type; if that
-    // lookup throws BadKind, it is traced and no characters are written.
+    // lookup throws BadKind, it is traced and each character is written as writeChar writes it.
     if( type.content_type().kind() == org.omg.CORBA.TCKind.tk_wchar )
       out.write_wchar_array(array,offset,length);
     else
@@ -334,6 +336,8 @@ public final class CDRSerializer
     catch( org.omg.CORBA.TypeCodePackage.BadKind ex )
     {
       Debug.trace( this, "Unexpected BadKind: "+ex );
+      for( int i = offset; i < offset + length; i++ )
+        writeChar( array[i] );
     }
   }
 
