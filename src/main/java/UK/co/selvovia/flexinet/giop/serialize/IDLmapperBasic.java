@@ -338,11 +338,12 @@ public final class IDLmapperBasic
 
 			// Both accessor prefixes are five characters long. After stripping, the first public
 			// method with the bare Java name is taken, so overloads are not told apart.
+			javaName = opName;
 			if (opName.startsWith("_set_") || opName.startsWith("_get_"))
 			{
-				opName = opName.substring(5);
+				javaName = opName.substring(5);
 			}
-			javaName = javaNameFromIDLName(opName);
+			javaName = javaNameFromIDLName(javaName);
 			
 			javaMethods = clazz.getMethods();
 
