@@ -31,4 +31,12 @@ public class IDLmappingToolsTest
         assertEquals("IDL:java/lang/String:1.0\n" + end, run(IDLmapperBasic::main));
         assertEquals("IDL:omg.org/CORBA/WStringValue:1.0\n" + end, run(IDLmapperObjByValue::main));
     }
+
+    static class _Inner {}
+
+    @Test
+    public void nestedClassWithLeadingUnderscoreMapsBack() throws Exception
+    {
+        assertEquals(_Inner.class, IDLmappingHelper.classFromRepositoryId(IDLmappingHelper.classToRepositoryId(_Inner.class)));
+    }
 }

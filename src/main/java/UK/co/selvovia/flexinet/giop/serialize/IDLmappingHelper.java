@@ -330,11 +330,11 @@ public static String unmangleJavaName(String name) {
                 }
                 break;
             case 2:    // Two underscores indicate a $
-            case 3:    // Three underscores also indicate a $
+            case 3:    // Three underscores indicate a $ followed by an _
                 buf.append(name.substring(lastIdx, uLindex));
                 buf.append("$");
                 base = buf.length();
-                i = uLindex+uCount;
+                i = uLindex+2;
                 lastIdx = i;
                 index = i;
                 break;
