@@ -55,8 +55,10 @@ public class Cluster {
     if (this.comms == null) {
       this.comms = comms;
       this.place = place;
-      if (lockcount > 0)
-        lockcount--;
+      synchronized (this) {
+        if (lockcount > 0 && --lockcount == 0)
+          notifyAll();
+      }
       Debug.trace(Cluster.clusterClass != null? Cluster.clusterClass:(Cluster.clusterClass =
       Cluster.classForName("UK.co.selvovia.flexinet.mobility.Cluster")),
       "Initializing: this = "+this+"comms = "+comms+" place  ="+place+" lock   ="+lockcount);
@@ -121,10 +123,12 @@ public class Cluster {
     dead = true;
     // Needs the comms set by _init. Because comms is cleared below, destroy can run only once.
     comms.destroy();
-    if (lockcount > 0){
-      lockcount = 0;
-      notifyAll();
-    }//if
+    synchronized (this) {
+      if (lockcount > 0){
+        lockcount = 0;
+        notifyAll();
+      }//if
+    }
     comms = null;
     place = null;
   }//destroy

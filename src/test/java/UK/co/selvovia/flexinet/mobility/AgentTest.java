@@ -96,6 +96,20 @@ public class AgentTest
         assertTrue(out, out.contains("agent back #4 at A\n"));
     }
 
+    /** A cluster of a place in this JVM, kept where the test can reach it. */
+    public static class Held extends Cluster { static Held last; public void init() { last = this; } }
+
+    @Test
+    public void lockedClusterIsDestroyed() throws Exception
+    {
+        System.setProperty("MOW.AWTenabled", "false");
+        try { new PlaceImp("d").newCluster(Held.class, new Object[0]); }
+        finally { System.clearProperty("MOW.AWTenabled"); }
+        Held.last.lock();
+        Held.last.destroy();
+        assertFalse(Held.last.startCall());
+    }
+
     public static void main(String[] a) throws Exception
     {
         if (a[0].equals("place"))
