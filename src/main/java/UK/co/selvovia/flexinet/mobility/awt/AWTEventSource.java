@@ -26,6 +26,7 @@ public class AWTEventSource {
 
 	protected Cluster myCluster;
 	protected Hashtable registrees;
+	private Hashtable counts;
 
 	/**
 	 * Create a local AWTEvent source connected to a Cluster
@@ -37,6 +38,7 @@ public class AWTEventSource {
 		Debug.trace(this, "initialising for Cluster " + myCluster);
 
 		registrees = new Hashtable();
+		counts = new Hashtable();
 
 	}
 
@@ -45,8 +47,7 @@ public class AWTEventSource {
 	/**
 	 * This is synchronized with remove so the table is never updated concurrently; the AWT
 	 * registration done by the caller runs after the lock is released. If the key matches an
-	 * existing entry, put replaces it, and the earlier element stays registered on the source with
-	 * no entry left to remove it.
+	 * existing entry, its element is reused and a count kept, so each add needs a matching remove.
 	 */
 	synchronized AWTElement add(EventListener el, Object o) { 
 
@@ -58,7 +59,7 @@ public class AWTEventSource {
 
 		EventTableKey etk = new EventTableKey(el, o);
 
-		awtElem = new AWTElementImpl(myCluster, el, o);
+		awtElem = registrees.containsKey(etk) ? (AWTElement) registrees.get(etk) : new AWTElementImpl(myCluster, el, o);
 
 		Debug.trace(this, "add: successfully created AWTElement - " + awtElem);
 
@@ -66,6 +67,8 @@ public class AWTEventSource {
 			Debug.trace(this, "but one of these is null:  etk = " + etk + "  awtElem = " + awtElem);
 
 	    registrees.put(etk, awtElem);
+	    Integer count = (Integer) counts.get(etk);
+	    counts.put(etk, Integer.valueOf(count == null ? 1 : count.intValue() + 1));
 
 	    return awtElem;
 
@@ -74,7 +77,7 @@ public class AWTEventSource {
 
 	/**
 	 * This returns null when the pair was never added or was already removed. The remove methods
-	 * below call straight through on the result, so that case throws NullPointerException.
+	 * below then do nothing.
 	 */
 	synchronized AWTElement remove(EventListener el, Object o) {
 
@@ -90,7 +93,12 @@ public class AWTEventSource {
 
 	    	awtElem = (AWTElement) registrees.get(etk);
 
-	    	registrees.remove(etk);
+	    	int n = ((Integer) counts.get(etk)).intValue() - 1;
+	    	if (n > 0) counts.put(etk, Integer.valueOf(n));
+	    	else {
+	    		counts.remove(etk);
+	    		registrees.remove(etk);
+	    	}
 
 		}
 
@@ -116,7 +124,8 @@ public class AWTEventSource {
 	 */
 	public void removeActionListener(ActionListener actionListener, Object registree) {
 
-		remove(actionListener, registree).removeActionListener(registree);
+		AWTElement awtElem = remove(actionListener, registree);
+		if (awtElem != null) awtElem.removeActionListener(registree);
 
 	}
 
@@ -130,7 +139,8 @@ public class AWTEventSource {
 
 	public void removeAdjustmentListener(AdjustmentListener adjustmentListener, Object registree) {
 
-		remove(adjustmentListener, registree).removeAdjustmentListener(registree);
+		AWTElement awtElem = remove(adjustmentListener, registree);
+		if (awtElem != null) awtElem.removeAdjustmentListener(registree);
 
 	}
 
@@ -144,7 +154,8 @@ public class AWTEventSource {
 
 	public void removeComponentListener(ComponentListener componentListener, Object registree) {
 
-		remove(componentListener, registree).removeComponentListener(registree);
+		AWTElement awtElem = remove(componentListener, registree);
+		if (awtElem != null) awtElem.removeComponentListener(registree);
 
 	}
 
@@ -158,7 +169,8 @@ public class AWTEventSource {
 
 	public void removeContainerListener(ContainerListener containerListener, Object registree) {
 
-		remove(containerListener, registree).removeContainerListener(registree);
+		AWTElement awtElem = remove(containerListener, registree);
+		if (awtElem != null) awtElem.removeContainerListener(registree);
 
 	}
 
@@ -172,7 +184,8 @@ public class AWTEventSource {
 
 	public void removeFocusListener(FocusListener focusListener, Object registree) {
 
-		remove(focusListener, registree).removeFocusListener(registree);
+		AWTElement awtElem = remove(focusListener, registree);
+		if (awtElem != null) awtElem.removeFocusListener(registree);
 
 	}
 
@@ -186,7 +199,8 @@ public class AWTEventSource {
 
 	public void removeItemListener(ItemListener itemListener, Object registree) {
 
-		remove(itemListener, registree).removeItemListener(registree);
+		AWTElement awtElem = remove(itemListener, registree);
+		if (awtElem != null) awtElem.removeItemListener(registree);
 
 	}
 
@@ -200,7 +214,8 @@ public class AWTEventSource {
 
 	public void removeKeyListener(KeyListener keyListener, Object registree) {
 
-		remove(keyListener, registree).removeKeyListener(registree);
+		AWTElement awtElem = remove(keyListener, registree);
+		if (awtElem != null) awtElem.removeKeyListener(registree);
 
 	}
 
@@ -214,7 +229,8 @@ public class AWTEventSource {
 
 	public void removeMouseListener(MouseListener mouseListener, Object registree) {
 
-		remove(mouseListener, registree).removeMouseListener(registree);
+		AWTElement awtElem = remove(mouseListener, registree);
+		if (awtElem != null) awtElem.removeMouseListener(registree);
 
 	}
 
@@ -228,7 +244,8 @@ public class AWTEventSource {
 
 	public void removeMouseMotionListener(MouseMotionListener mouseMotionListener, Object registree) {
 
-		remove(mouseMotionListener, registree).removeMouseMotionListener(registree);
+		AWTElement awtElem = remove(mouseMotionListener, registree);
+		if (awtElem != null) awtElem.removeMouseMotionListener(registree);
 
 	}
 
@@ -242,7 +259,8 @@ public class AWTEventSource {
 
 	public void removeTextListener(TextListener textListener, Object registree) {
 
-		remove(textListener, registree).removeTextListener(registree);
+		AWTElement awtElem = remove(textListener, registree);
+		if (awtElem != null) awtElem.removeTextListener(registree);
 
 	}
 	
@@ -256,7 +274,8 @@ public class AWTEventSource {
 
     public void removeWindowListener(WindowListener windowListener, Object registree) {
 
-		remove(windowListener, registree).removeWindowListener(registree);
+		AWTElement awtElem = remove(windowListener, registree);
+		if (awtElem != null) awtElem.removeWindowListener(registree);
 
 	}
 
