@@ -72,14 +72,15 @@ public class Encapsulate
 			 */
 			if (thread.exception instanceof IllegalAccessException)
 				throw (IllegalAccessException) thread.exception;
-			// Only the three declared exception types are rethrown. An InvocationTargetException
+			// Only the declared exception types are rethrown. An InvocationTargetException
 			// wraps whatever the target method threw.
 			if (thread.exception instanceof IllegalArgumentException)
 				throw (IllegalArgumentException) thread.exception;
 			if (thread.exception instanceof InvocationTargetException)
 				throw (InvocationTargetException) thread.exception;
-			// Any other recorded exception, including the InterruptedException from a stopped
-			// call, goes to Debug.bug, and null is returned if that returns.
+			if (thread.exception instanceof InterruptedException)
+				throw (InterruptedException) thread.exception;
+			// Any other recorded exception goes to Debug.bug, and null is returned if that returns.
 			Debug.bug("Bad exception Return");
 			return null;
 		}
