@@ -183,10 +183,10 @@ public class MOWCommsImp implements MOWComms
 		{
 			/* a configuration failure */
 			Debug.trace(this, "Failed to resolve mobilenamer name");
-			// On BadName, lightblue is left without a namer and nothing is thrown to the
-			// constructor's caller. Import, redirectToCluster and getClusterName all read that
-			// namer.
-			return;
+			// On BadName, lightblue would be left without a namer, so the failure is passed to
+			// the caller. Import, redirectToCluster and getClusterName all read that namer.
+			throw new IllegalArgumentException(
+				"Failed to resolve mobilenamer name: " + exception);
 		}
 	}
 	
