@@ -64,12 +64,14 @@ class BCThread  extends  Thread {
 	    }
 	}
 
-	if (listener != null) {
-	    // report end of broadcast
-	    listener.invokeComplete(id);
+	try {
+	    if (listener != null) {
+		// report end of broadcast
+		listener.invokeComplete(id);
+	    }
+	} finally {
+	    // mark end of broadcast
+	    parent.markComplete(this);
 	}
-
-	// mark end of broadcast
-	parent.markComplete(this);
     }
 }
