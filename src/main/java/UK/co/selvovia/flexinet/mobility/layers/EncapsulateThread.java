@@ -51,10 +51,12 @@ class EncapsulateThread  extends  Thread {
 	} catch (ThreadDeath death) {
 	    Debug.trace(this, "Caught thread death, convert");
 	    // make a killed call emerge as a BadCallException
-	    throw new BadCallException();
+	    badcall= new BadCallException();
+	    throw death;
+	} finally {
+	    cluster.endCall();
 	}
 
-	cluster.endCall();
 	Debug.trace(this, "finishing");
     }
 }
