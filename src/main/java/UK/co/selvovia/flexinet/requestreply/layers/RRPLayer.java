@@ -464,10 +464,12 @@ public class RRPLayer implements CallDown, Runnable {
 		if((i = s.indexOf(':')) == -1) throw new BadName();
 		
 		String s1 = s.substring(0, i);
-		Integer integer = new Integer(s.substring(i + 1));
 		try {
+			Integer integer = new Integer(s.substring(i + 1));
 			return new TCPEndpoint(s1, integer.intValue());
 		} catch(UnknownHostException e) {
+			throw new BadName();
+		} catch(NumberFormatException e) {
 			throw new BadName();
 		}
 	}
