@@ -82,16 +82,16 @@ public class Yellow implements Binder
 	}
     
     /**
-     * niftyapp is handed to both serializer pools. Each call builds a fresh stack and replaces the
-     * layer fields set by any earlier call.
+     * niftyapp is handed to both serializer pools. Each successful call builds a fresh stack and
+     * replaces the layer fields set by any earlier call.
      */
     private boolean init(Binder niftyapp,int port)
         {
 	this.port=port;
 	
-        clientcalllayer=new ClientCallLayer();
+        ClientCallLayer clientcalllayer=new ClientCallLayer();
         CallLayer calllayer=new CallLayer();
-        namelayer=new TrivNameLayer();
+        TrivNameLayer namelayer=new TrivNameLayer();
         SerialLayer seriallayer=new SerialLayer();
         RexLayer rexlayer=new RexLayer();
         SessionLayer seslayer=new SessionLayer();
@@ -125,6 +125,8 @@ public class Yellow implements Binder
                          serialserializerpool,serialdeserializerpool);
         clientcalllayer.init(seriallayer,seslayer);
         calllayer.init();
+        this.clientcalllayer=clientcalllayer;
+        this.namelayer=namelayer;
         // Set last. generateName and grantName depend on it.
         local_basename=datagramlayer.getAddr();
 	
