@@ -150,6 +150,7 @@ class Rex {
 	case Pending_Success:		return "Pending_S";
 	case Pending_LocalFail:		return "Pending_LF";
 	case Pending_RemoteFail:	return "Pending_RF";
+	case Pending_ExtendedRemoteFail:	return "Pending_ERF";
 	}
 	return new StringBuffer("Invalid(").append(s).append(")").toString();
     }
