@@ -378,6 +378,7 @@ RexSession extends Session
     default:
       Debug.trace(this, "unknown message type");
       // discard garbage
+      buffer.free();
       return null;
     }  // end switch
   }
@@ -473,11 +474,17 @@ RexSession extends Session
     // The Request now belongs to store and is freed when acked or when the call fails.
     d.outputBuffer = null;
 
-    try {
-      Debug.trace(this, "await reply");
-      wait();
+    boolean interrupted = false;
+    while (state == Called || state == Waiting || state == Probed) {
+      try {
+        Debug.trace(this, "await reply");
+        wait();
+      }
+      catch (InterruptedException ignore) { interrupted = true; }
     }
-    catch (InterruptedException ignore) {}
+    if (interrupted) {
+      Thread.currentThread().interrupt();
+    }
     Debug.trace(this, "reply rendezvous");
 
     // The outcome is copied before resetting to Idle, so the session can take another call while
