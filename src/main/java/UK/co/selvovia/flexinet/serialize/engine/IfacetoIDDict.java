@@ -44,6 +44,9 @@ public class IfacetoIDDict
         // id and give back the one just allocated.
         if(scan.id != id)
         {
+          for(List node = list;node != null;node = node.next)
+            if(node.id == id)
+              node.id = scan.id;
           first = false;
           latest_id--;
         }

@@ -71,6 +71,18 @@ public class BasicSerializerRoundTripTest
 		assertSame(r, r.objs[4]);
 	}
 
+	/** b, written through its own class and then through Object, keeps one id; the next new object gets another. */
+	@Test
+	public void objectSeenThroughTwoClassesKeepsItsId() throws Exception
+	{
+		Node a = new Node(), b = new Node(), c = new Node();
+		c.other = b;
+		a.objs = new Object[] { c, b, new Node(), b };
+		Node r = (Node) roundTrip(a);
+		assertSame(((Node) r.objs[0]).other, r.objs[1]);
+		assertSame(r.objs[1], r.objs[3]);
+	}
+
 	/** Class and Method values (sent by the remote-call layer; primitive classes by name) and an address. */
 	@Test
 	public void classMethodAndAddressValues() throws Exception
