@@ -142,6 +142,8 @@ public class SerialLayer implements CallUp, CallDown {
                         "calldown() Failed to unmarshall result. Exception "
                         + e, e);
             Debug.help("Failed to unmarshall return value");
+            data.inputBuffer.free();
+            data.inputBuffer = null;
             if (rd != null) {
                 rd.free();
             }
