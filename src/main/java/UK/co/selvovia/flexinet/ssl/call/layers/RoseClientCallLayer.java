@@ -82,7 +82,7 @@ public class RoseClientCallLayer extends ClientCallLayer
 	    }
 	  }
 	  down.calldown(call_data);
-	} catch(PolicyException x) {x.printStackTrace();}
+	} catch(PolicyException x) {x.printStackTrace(); throw new FlexiException("Policy rejected call: " + x.getMessage());}
         finally {
   	  Debug.trace("RoseClientCallLayer", "----calldown returned");
 	  seslayer.releaseSession(ses);
