@@ -1,5 +1,6 @@
 package UK.co.selvovia.flexinet.stub.bytecode;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -185,18 +186,34 @@ public class ClassData
    */
   public ClassData(String filePath) throws IOException
   {
-    this(new FileInputStream(locateClass(filePath, ".")));
+    this(readClassFile(locateClass(filePath, ".")));
   }
   /**
    * dirSep is the separator used inside filePath.
    */
   public ClassData(String filePath, String dirSep) throws IOException
   {
-    this(new FileInputStream(locateClass(filePath, dirSep)));
+    this(readClassFile(locateClass(filePath, dirSep)));
   }
   public ClassData(File newFile) throws IOException
   {
-    this(new FileInputStream(newFile));
+    this(readClassFile(newFile));
+  }
+  private static DataInputStream readClassFile(File f) throws IOException
+  {
+    FileInputStream fis = new FileInputStream(f);
+    try
+    {
+      ByteArrayOutputStream baos = new ByteArrayOutputStream();
+      byte[] buf = new byte[4096];
+      int n;
+      while((n = fis.read(buf)) > 0) baos.write(buf, 0, n);
+      return new DataInputStream(new ByteArrayInputStream(baos.toByteArray()));
+    }
+    finally
+    {
+      fis.close();
+    }
   }
   public ClassData(FileInputStream fis) throws IOException
   {
@@ -288,11 +305,13 @@ public class ClassData
 
   public void write(String fileName) throws IOException
   {
-    write(new FileOutputStream(fileName));
+    FileOutputStream fos = new FileOutputStream(fileName);
+    try { write(fos); } finally { fos.close(); }
   }
   public void write(File newFile) throws IOException
   {
-    write(new FileOutputStream(newFile));
+    FileOutputStream fos = new FileOutputStream(newFile);
+    try { write(fos); } finally { fos.close(); }
   }
   public void write(FileOutputStream fos) throws IOException
   {
@@ -473,7 +492,7 @@ public class ClassData
     {
       File classFile = locateClass(className(true), ".");
       DataOutputStream os = new DataOutputStream(new FileOutputStream(classFile));
-      os.write(classBytes);
+      try { os.write(classBytes); } finally { os.close(); }
     }
     catch(IOException exc) { }
 
@@ -500,7 +519,8 @@ public class ClassData
   }
   public void print(String fileName) throws IOException
   {
-    print(new PrintWriter(new FileOutputStream(fileName)));
+    PrintWriter pw = new PrintWriter(new FileOutputStream(fileName));
+    try { print(pw); } finally { pw.close(); }
   }
 
   private void print(PrintWriter pp)
