@@ -12,6 +12,9 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.*;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -70,6 +73,18 @@ public class StubTest {
     try { c.ping(); fail(); } catch (FlexiException e) { assertSame(body.thrown, e.getCause()); }
     Calc unbound = (Calc) Stub.stub(Calc.class, null, null);
     try { unbound.add(1, 2); fail(); } catch (FlexiException e) { }
+  }
+
+  public interface Twice { int twice(int a); }
+
+  @Test
+  public void stubsMadeInManyThreadsAtOnce() throws Exception {
+    ExecutorService ex = Executors.newFixedThreadPool(8);
+    CyclicBarrier start = new CyclicBarrier(8);
+    List<Future<Object>> stubs = new ArrayList<>();
+    for (int i = 0; i < 8; i++) stubs.add(ex.submit(() -> { start.await(); return Stub.stub(Twice.class, body, name); }));
+    for (Future<Object> s : stubs) assertTrue(s.get() instanceof Twice);
+    ex.shutdown();
   }
 
   @Test

@@ -46,13 +46,14 @@ public class ClassDataLoader extends ClassLoader
   public void addClass(Class c) { cache.put(c.getName(), c); }
 
   /**
-   * Defines the class only the first time. The binding in ClassData prevents a second defineClass
-   * for the same name, which would throw LinkageError.
+   * Defines the class only the first time. The binding in ClassData, or a class of that name
+   * already defined here, prevents a second defineClass, which would throw LinkageError.
    */
-  private Class getClass(ClassData data) throws ClassNotFoundException
+  private synchronized Class getClass(ClassData data) throws ClassNotFoundException
   {
     addClass(data);
     Class result = data.theClass();
+    if(result == null) result = findLoadedClass(data.className(true));
 
     if(result == null)
     {
@@ -132,7 +133,7 @@ public class ClassDataLoader extends ClassLoader
                         byte[] classBytes, int length, boolean resolve)
                                                throws ClassNotFoundException
   {
-    String className = defineClass(name, classBytes,0, classBytes.length).
+    String className = defineClass(name, classBytes,0, length).
                                                                       getName();
     return loadClass(className, resolve);
   }
