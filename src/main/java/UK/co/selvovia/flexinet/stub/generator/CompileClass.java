@@ -11,8 +11,9 @@ class CompileClass {
       new FlexiInterface(args[0]).toFile(args[1]);
     } 
     catch (Exception ex) {
-      // Exceptions are printed to standard output instead of ending the program with an error.
+      // Exceptions are printed to standard output and the program ends with an error status.
       ex.printStackTrace(System.out);
+      System.exit(1);
     }
   }
 }
