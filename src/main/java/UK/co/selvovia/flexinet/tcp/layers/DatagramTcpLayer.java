@@ -386,6 +386,12 @@ public class DatagramTcpLayer extends Object implements SessionlessMessageDown,R
 				box = (SockBox)sockboxes.get(addr.toString());
 			}
 
+			if (box == null)
+			{
+				// The connection was dropped before it could be watched
+				return;
+			}
+
 			inSock = box.sock;
 			instream = box.instream;
 
@@ -412,7 +418,15 @@ public class DatagramTcpLayer extends Object implements SessionlessMessageDown,R
 			}
 			catch (IOException ioe)
 			{
-				Debug.trace(this,"Fail Accept Port(" + inSock.getLocalPort() + ") from " + inSock.getInetAddress() + " port " + inSock.getPort());
+				Debug.trace(this,"Fail Accept Port(" + sock.getLocalPort() + ")");
+
+				if (!sock.isClosed())
+				{
+					Thread processor = new Thread(this);
+					processor.setDaemon(true);
+					processor.start();
+				}
+
 				return;
 			}
 		}
@@ -500,6 +514,23 @@ public class DatagramTcpLayer extends Object implements SessionlessMessageDown,R
 		catch (IOException ioe)
 		{
 			Debug.trace(this,"Socket Error Port(" + inSock.getLocalPort() + ") received " + readlen + " bytes from " + inSock.getInetAddress() + " port " + inSock.getPort());
+
+			try
+			{
+				inSock.close();
+			}
+			catch (IOException iog)
+			{
+			}
+
+			if (box != null)
+			{
+				synchronized (watchon)
+				{
+					sockboxes.remove(addr.toString());
+				}
+			}
+
 			return;
 		}
 	}
@@ -623,13 +654,20 @@ public class DatagramTcpLayer extends Object implements SessionlessMessageDown,R
 		String host = s.substring(0,splityet);
 		Integer lport;
 
-		if (splitend != -1)
+		try
 		{
-			lport = new Integer(s.substring(splityet + 1,splitend));
+			if (splitend != -1)
+			{
+				lport = new Integer(s.substring(splityet + 1,splitend));
+			}
+			else
+			{
+				lport = new Integer(s.substring(splityet + 1));
+			}
 		}
-		else
+		catch (NumberFormatException nfe)
 		{
-			lport = new Integer(s.substring(splityet + 1));
+			throw new BadName();
 		}
 
 		Debug.trace(DatagramTcpLayer.class,"parse. Split as " + host + " .... " + lport);
