@@ -102,7 +102,7 @@ public class TCPEndpoint implements Address
 		{
 			TCPEndpoint other = (TCPEndpoint)obj;
 
-			if ((remotePort == other.remotePort) && (remoteIP.equals(other.remoteIP)))
+			if ((remotePort == other.remotePort) && (remoteIP == null ? other.remoteIP == null : remoteIP.equals(other.remoteIP)))
 				return true;
 			else
 				return false;
