@@ -261,6 +261,7 @@ public final class TcpLayer implements ConnectionDown
     {
         TcpConnection out = null;
         TcpConnection prev;
+        boolean made = false;
         synchronized(connections)
         {
             // New connections are pushed onto the head of a per-endpoint list, and `next` keeps
@@ -272,13 +273,17 @@ public final class TcpLayer implements ConnectionDown
             {
                 out = new TcpConnection((TCPEndpoint) ep);
                 out.next = prev;
-                // A thread is needed for the connection as messages
-                // will be received over it:
-                threadPool.getTcpThreadB(this, out).start();
                 connections.put(ep, out);
                 currentConnections++;
+                made = true;
                 Debug.trace(this, "Made new port: " + out.sock.getLocalPort());
             }
+        }
+        if(made)
+        {
+            // A thread is needed for the connection as messages
+            // will be received over it:
+            threadPool.getTcpThreadB(this, out).start();
         }
         if(out == null) Debug.trace(this, "Failed to establish connection - no resources");
         // Null when the connection limit has been reached and no existing connection was reused.
@@ -294,6 +299,7 @@ public final class TcpLayer implements ConnectionDown
     public void closeConnection(ConnectionId aConnection)
     {
         TcpConnection c = (TcpConnection) aConnection;
+        boolean closing = false;
         synchronized(connections)
         {
             // A null ep marks a connection that is already closed. Both the table update and the
@@ -318,6 +324,7 @@ public final class TcpLayer implements ConnectionDown
                         c.next = null;
                     }
                     currentConnections--;
+                    closing = true;
                 }
                 else
                 {
@@ -332,14 +339,15 @@ public final class TcpLayer implements ConnectionDown
                         prev.next = c.next;
                         c.next = null;
                         currentConnections--;
+                        closing = true;
                     }
 
                 }
             }
         }
-        // We did not bar-re-entrancy of this method, it may have been
-        // closed already by another thread
-        if(c.ep != null)
+        // Only the thread that removed the connection above closes it;
+        // another thread may have closed it already
+        if(closing)
         {
             try
             {
@@ -597,6 +605,8 @@ public final class TcpLayer implements ConnectionDown
         String hostname = textName.substring(0, separate);
         Integer port;
 
+        try
+        {
         if(separate2 != -1)
         {
             // Port ends at the '/'; the rest is ignored
@@ -606,6 +616,11 @@ public final class TcpLayer implements ConnectionDown
         {
             // Port runs to the end
             port = new Integer(textName.substring(separate + 1));
+        }
+        }
+        catch(NumberFormatException e)
+        {
+            throw new BadName();
         }
 
         Debug.trace(tcpLayerClass != null ? tcpLayerClass : (tcpLayerClass = TcpLayer.classForName("UK.co.selvovia.flexinet.tcp.layers.TcpLayer")), "parse. Split as " + hostname + " .... " + port);
