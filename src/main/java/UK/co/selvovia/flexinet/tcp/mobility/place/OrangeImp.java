@@ -490,7 +490,7 @@ public class OrangeImp implements LocalPlace {
 	public static Place parseIfaceName(String placename) {
 		Cluster cluster = new Cluster();
 
-		MOWOrangeImp commsfactory = new MOWOrangeImpFactory(localNamer,
+		MOWOrangeImpFactory commsfactory = new MOWOrangeImpFactory(localNamer,
 				cluster, "TempComms");
 
 		Name name;
