@@ -46,7 +46,7 @@ public class FNetTest
      *	if this is also null the standard Green test binder is used
      * @return boolean, true if the init was done, false if it had already been done
      */
-    public static boolean init(Class c)
+    public static synchronized boolean init(Class c)
     {
 
         // binderTop is set only once. Later calls keep the first binder, return false and ignore
