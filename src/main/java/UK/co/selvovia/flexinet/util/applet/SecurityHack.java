@@ -131,23 +131,38 @@ public class SecurityHack implements Runnable
 		}
 
 		// wait until done
+		boolean interrupted = false;
 		synchronized (r)
 		{
-			if (!r.done)
+			while (!r.done)
 			{
 				try
 				{
 					r.wait();
 				}
 				catch (InterruptedException e)
-				{}
+				{
+					interrupted = true;
+				}
 			}
+		}
+		if (interrupted)
+		{
+			Thread.currentThread().interrupt();
 		}
 
 		// return result
 		if (r.exception != null && r.exception instanceof IOException)
 		{
 			throw (IOException) r.exception;
+		}
+		if (r.exception instanceof RuntimeException)
+		{
+			throw (RuntimeException) r.exception;
+		}
+		if (r.exception instanceof Error)
+		{
+			throw (Error) r.exception;
 		}
 	}
 
@@ -170,17 +185,24 @@ public class SecurityHack implements Runnable
 		}
 
 		// wait until done
+		boolean interrupted = false;
 		synchronized (r)
 		{
-			if (!r.done)
+			while (!r.done)
 			{
 				try
 				{
 					r.wait();
 				}
 				catch (InterruptedException e)
-				{}
+				{
+					interrupted = true;
+				}
 			}
+		}
+		if (interrupted)
+		{
+			Thread.currentThread().interrupt();
 		}
 
 		// return result
@@ -213,17 +235,24 @@ public class SecurityHack implements Runnable
 		}
 
 		// wait until done
+		boolean interrupted = false;
 		synchronized (r)
 		{
-			if (!r.done)
+			while (!r.done)
 			{
 				try
 				{
 					r.wait();
 				}
 				catch (InterruptedException e)
-				{}
+				{
+					interrupted = true;
+				}
 			}
+		}
+		if (interrupted)
+		{
+			Thread.currentThread().interrupt();
 		}
 
 		// return result
@@ -256,17 +285,24 @@ public class SecurityHack implements Runnable
 		}
 
 		// wait until done
+		boolean interrupted = false;
 		synchronized (r)
 		{
-			if (!r.done)
+			while (!r.done)
 			{
 				try
 				{
 					r.wait();
 				}
 				catch (InterruptedException e)
-				{}
+				{
+					interrupted = true;
+				}
 			}
+		}
+		if (interrupted)
+		{
+			Thread.currentThread().interrupt();
 		}
 
 		// return result
