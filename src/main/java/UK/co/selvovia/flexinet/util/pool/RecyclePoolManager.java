@@ -106,6 +106,7 @@ public class RecyclePoolManager extends PoolManager {
 	public synchronized Resource getB() {
 		Resource r;
 		int debug_resourcenumber;
+		boolean interrupted = false;
 
 		Debug.trace(this, "Pool " + this + " get blocking");
     		if (list == null) { // if the list is empty
@@ -121,7 +122,9 @@ public class RecyclePoolManager extends PoolManager {
 					Debug.trace(this, "getb: block");
 					wait(); // block until an element gets added to the list
 					Debug.trace(this, "getb: " + this + "wake after block");
-				} catch (InterruptedException e) { }
+				} catch (InterruptedException e) { interrupted = true; }
+			if (interrupted)
+				Thread.currentThread().interrupt(); // restore the interrupt status for the caller
 			// note that we wont just exit at this point - we might not have come out of wait when list becomes non null, so its best not to
 			// make that assumption
 			r = list;
