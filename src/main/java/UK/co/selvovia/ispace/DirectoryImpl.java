@@ -261,8 +261,8 @@ public class DirectoryImpl implements Directory
       if (!copyNames.contains(name))
       {
         copyNames.addElement(name);
-        copies.put(name, object);
       }
+      copies.put(name, object);
     }
     finally
     {
@@ -721,13 +721,16 @@ public class DirectoryImpl implements Directory
       {
         // Any storage sub directory without a wrapper gets one here, so after this call children
         // holds an entry for every listed name.
-        DirectoryImpl child = (DirectoryImpl) children.get(names[i]);
-        if (child == null)
+        synchronized (children)
         {
-          // create and add a new childdirectory if not present
-          DataDirectory dd = this.dd.newDataDirectory(names[i]);
-          child = new DirectoryImpl(dd, this, root, myStore);
-          children.put(names[i], child);
+          DirectoryImpl child = (DirectoryImpl) children.get(names[i]);
+          if (child == null)
+          {
+            // create and add a new childdirectory if not present
+            DataDirectory dd = this.dd.newDataDirectory(names[i]);
+            child = new DirectoryImpl(dd, this, root, myStore);
+            children.put(names[i], child);
+          }
         }
       }
   
@@ -770,8 +773,15 @@ public class DirectoryImpl implements Directory
       // can we create a new child?
       if (child == null)
       {
-        child = new DirectoryImpl(dd, this, root, myStore);
-        children.put(name, child);
+        synchronized (children)
+        {
+          child = (DirectoryImpl) children.get(name);
+          if (child == null)
+          {
+            child = new DirectoryImpl(dd, this, root, myStore);
+            children.put(name, child);
+          }
+        }
       }
   
       return child;
@@ -811,13 +821,16 @@ public class DirectoryImpl implements Directory
       listDirectoryNames();
     
       // collect the children into an array
-      Directory[] directories = new Directory[children.size()];
-      int i = 0;
-      for (java.util.Enumeration e = children.elements();
-           e.hasMoreElements(); ++i)
-        directories[i] = (Directory) e.nextElement();
+      synchronized (children)
+      {
+        Directory[] directories = new Directory[children.size()];
+        int i = 0;
+        for (java.util.Enumeration e = children.elements();
+             e.hasMoreElements(); ++i)
+          directories[i] = (Directory) e.nextElement();
     
-      return directories;
+        return directories;
+      }
     }
     finally
     {

@@ -98,6 +98,16 @@ public class IspaceCommandsTest
     }
 
     @Test
+    public void copyIntoAgainReplacesTheCopy() throws Exception
+    {
+        Directory d = new DirectoryImpl(new FSDirectory(emptyFolder().getPath(), null, null, null, null,
+            new HexStringMapper()), null, null, null);
+        d.copyInto("x", "old");
+        d.copyInto("x", "new");
+        assertEquals("new", d.lookupCopy("x"));
+    }
+
+    @Test
     public void storeManagerImplTestModes() throws Exception
     {
         File dir = emptyFolder();
