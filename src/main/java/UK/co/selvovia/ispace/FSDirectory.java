@@ -400,8 +400,11 @@ implements DataDirectory {
 					new FileOutputStream(fsMyName + 
 					File.separatorChar + 
 					fsObjectName + stringMapper.newFileSuffix(), append);
-				fileOut.write(data);
-				fileOut.close();
+				try {
+					fileOut.write(data);
+				} finally {
+					fileOut.close();
+				}
 			} catch (java.io.IOException e) {
 				throw new ISException("FSDirectory '" + getName() + "' " + 
 				"(file system name: " + fsMyName + ")" + '\n' + 
@@ -483,7 +486,8 @@ implements DataDirectory {
 				//data they belong to.
 				fileName = actualNameFromFileList(namesList[i], namesList);
 				try {
-					set.put(fileName, stringMapper.mapFSNameToString(fileName));
+					if (fileName != null)
+						set.put(fileName, stringMapper.mapFSNameToString(fileName));
 				} catch(ISException e) {
 					Debug.traceX(this, "'" + myDBName + "' " +
 					"(file system name: " + fsMyName + ")" + '\n' +
@@ -592,6 +596,8 @@ implements DataDirectory {
 
 		try {
 			byte[] data;
+			int read;
+			try {
 			//If the length is dummy then fill as much as possible
 			//the buffer with the file contents
 			if(len == DummyLen) {
@@ -602,8 +608,10 @@ implements DataDirectory {
 			// A single read call must fill the buffer; a shorter read is reported as an error, not
 			// retried. With a given len, a file longer than len yields its first len bytes, and a
 			// shorter one fails.
-			int read = fileIn.read(data, 0, data.length);
-			fileIn.close();
+			read = fileIn.read(data, 0, data.length);
+			} finally {
+				fileIn.close();
+			}
 			// -1 arises only when the file has no bytes left and the buffer is not empty.
 			if(read == -1)
 				throw new ISException("FSDirectory '" + getName() + "' " + 
@@ -802,6 +810,7 @@ implements DataDirectory {
 				//Proceed if the mapping is okay
 				if(subObjectName != null) {
 					//If it is new set up the subObject
+					synchronized(children) {
 					subDataDirectory = (FSDirectory) children.get(subObjectName);
 					// Every subdirectory with a mappable name gets a cached FSDirectory here,
 					// which listDataDirectories relies on.
@@ -818,6 +827,7 @@ implements DataDirectory {
 							stringMapper);
 						}
 						children.put(subObjectName, subDataDirectory);
+					}
 					}
 					set.addElement(subObjectName);
 				}
@@ -894,6 +904,8 @@ implements DataDirectory {
 			}
 			// A directory on disk that was not yet cached is adopted; the constructor does not
 			// create it again, since it already exists.
+			synchronized(children) {
+			subDataDirectory = (FSDirectory) children.get(directoryName);
 			if(subDataDirectory == null) {
 				//Add a path to the parent
 				if(myName == null) {
@@ -906,6 +918,7 @@ implements DataDirectory {
 					root, absoluteName, stringMapper);
 				}
 				children.put(directoryName, subDataDirectory);
+			}
 			}
 			return subDataDirectory;
 		} finally {
@@ -1009,7 +1022,7 @@ implements DataDirectory {
 	 */
     public void remove(String dataDirectoryName, boolean recursive) 
     throws IllegalArgumentException, ISException {
-        readLock();
+        writeLock();
         try {
             checkThisFSDirectoryExists();
             
@@ -1146,9 +1159,13 @@ implements DataDirectory {
         try {
             // The whole source is read in one call sized by available(); a short read fails
             // instead of copying part of the file.
-            data = new byte[fileIn.available()];
-            int read = fileIn.read(data);
-            fileIn.close();
+            int read;
+            try {
+                data = new byte[fileIn.available()];
+                read = fileIn.read(data);
+            } finally {
+                fileIn.close();
+            }
             if(read != data.length)
                 throw new ISException("FSDirectory '" + getName() + "' " +
                     "(file system name: " + fsMyName + ")" + '\n' +
@@ -1165,8 +1182,11 @@ implements DataDirectory {
            // The target is truncated if it exists, so earlier bytes in it never mix with the copy.
            FileOutputStream fileOut =
                new FileOutputStream(target);
-           fileOut.write(data);
-           fileOut.close();
+           try {
+               fileOut.write(data);
+           } finally {
+               fileOut.close();
+           }
         } catch(java.io.IOException e) {
             throw new ISException("FSDirectory '" + getName() + "' " +
                 "(file system name: " + fsMyName + ")" + '\n' +
@@ -1274,7 +1294,7 @@ implements DataDirectory {
             actualNameO =
                 subFile.substring(0, subFile.length() - stringMapper.oldFileSuffix().length());
             Debug.assert_(indexOfStringInArray(actualNameO, list) != -1 ||
-               indexOfStringInArray(actualNameO + stringMapper.oldFileSuffix(), list) != -1,
+               indexOfStringInArray(actualNameO + stringMapper.newFileSuffix(), list) != -1,
                 "FSDirectory " + myDBName + "'s files are in an impossible state");
             // An old file always maps to its base name, so a name whose data sits only in old and
             // new files still appears in listings.
