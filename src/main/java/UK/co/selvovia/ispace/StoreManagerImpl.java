@@ -282,6 +282,7 @@ implements StoreManager
          for (int i = 0; i < listing.length;i++) {
             // Data directories that are on disk but not cached get a new store object here, built
             // as newStore does.
+            synchronized (children) {
             state = (StoreImpl)
                     children.get(listing[i]);
             if (state == null) {
@@ -291,6 +292,7 @@ implements StoreManager
                String fsName = ((FSDirectory)d).getFSName();
                state = new StoreImpl(this,listing[i],fsName,stringMapper);
                children.put(listing[i],state);
+            }
             }
          }
         } finally { unLock(); }
@@ -314,6 +316,7 @@ implements StoreManager
          // The array is sized from children, not from the disk listing. Stale cached entries are
          // kept, so the result can be longer than listNames(). For example, if children holds {a,
          // b} and only a is on disk, two stores are returned.
+         synchronized (children) {
          Store[] retValue = new Store[children.size()];
 
          Enumeration iter = children.elements();       
@@ -323,6 +326,7 @@ implements StoreManager
             idx++;
          }
          return retValue;
+         }
         } finally { unLock(); }
     }
 
@@ -361,12 +365,15 @@ implements StoreManager
          Debug.assert_(existsInDS,"StoreManagerImpl: impossible state");
 
 
+         synchronized (children) {
+         state = (Store)children.get(name);
          if (state == null) {
                 // Make the initial store state
                 // from a known existing data directory.
            fsName = ((FSDirectory)ddd).getFSName();
            state = new StoreImpl(this,name,fsName,stringMapper);
            children.put(name,state);
+         }
          }
       } finally { unLock(); }
       return state;
