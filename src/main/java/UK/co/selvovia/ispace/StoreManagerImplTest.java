@@ -137,8 +137,8 @@ public class StoreManagerImplTest
        System.out.println("Stores: "+dbtxt);
 
 
-      // This prints the array captured before store and store2 were created, so they do not appear
-      // in it.
+      // This lists the stores again, so store and store2 appear in it.
+      storeListing = sman.listStores();
       for (int i = 0; i < storeListing.length; i++) {
          System.out.println("Store["+i+"]: "+storeListing[i].getName());
       }

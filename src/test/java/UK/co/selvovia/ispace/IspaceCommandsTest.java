@@ -114,7 +114,7 @@ public class IspaceCommandsTest
         String out = run(dir, "UK.co.selvovia.ispace.StoreManagerImplTest", "normal");
         assertFalse(out, out.contains("BUG"));
         // the order is the folder listing's: [store2,store] here
-        assertTrue(out, out.matches("(?s).*\nStores: \\[\\]\nStores: \\[(store2,store|store,store2)\\]\nStores: \\[\\]\n"));
+        assertTrue(out, out.matches("(?s).*\nStores: \\[\\]\nStores: \\[(store2,store|store,store2)\\]\nStore\\[0\\]: store2?\nStore\\[1\\]: store2?\nStores: \\[\\]\n"));
         assertEquals(0, dir.list().length);
         out = run(dir, "UK.co.selvovia.ispace.StoreManagerImplTest", "errors");
         assertFalse(out, out.contains("BUG"));
