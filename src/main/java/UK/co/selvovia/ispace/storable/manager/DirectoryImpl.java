@@ -1367,6 +1367,7 @@ public class DirectoryImpl implements Directory, XDirectory {
 	    try {
 		// A data value is tried first. A sub directory name gets here only if its meta lookup
 		// fails with IllegalArgumentException.
+		IllegalArgumentException typeMismatch = null;
 		try {
 		    // remove a data value 
 		    // lookup the type, just in case i never knew it
@@ -1375,7 +1376,7 @@ public class DirectoryImpl implements Directory, XDirectory {
 	    
 		    if (entry != null) {
 			if (entry.type != rawType)
-			    throw 
+			    throw typeMismatch =
 				new IllegalArgumentException("DirectoryImpl '" + 
 	    getName() + "' \ncouldn't remove data member '" + name + "' because\n" + "it was thought to be a child sub directory or as a member of a different type.");
 		    } else {
@@ -1400,6 +1401,8 @@ public class DirectoryImpl implements Directory, XDirectory {
 
 		    return;
 		} catch (IllegalArgumentException e) { // no data value
+		    if (e == typeMismatch)
+			throw e;
 		}
 
 		// remove a sub directory
