@@ -533,7 +533,11 @@ public class StoreImpl
             removeDirectory(rootMember);
             rootMember.lock.killLock();
             clusterComms.destroy();
-            dead = true;
+            synchronized (this)
+            {
+                dead = true;
+                notifyAll();
+            }
             /* clear the meta information, then remove it. */
             myMeta.absNameToIfaceId.clear();
             myMeta.absNameToClusterName.clear();
