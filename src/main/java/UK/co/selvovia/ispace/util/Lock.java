@@ -32,6 +32,9 @@ protected Vector currentHolders;
 
 protected String name;
 
+// The reader, if any, that is waiting in writeLock for the other readers to release.
+private Thread upgradeWaiter = null;
+
 
 
 public
@@ -125,10 +128,22 @@ writeLock()
         if(currentLockType == DeadLock) {
             return false;
         } else {
+            boolean upgrading = (currentLockType == ReadLock)
+                && is_a_current_holder(Thread.currentThread());
+            if(upgrading) {
+                if(upgradeWaiter != null) {
+                    throw new ISException("Can't upgrade while another reader waits to upgrade");
+                }
+                upgradeWaiter = Thread.currentThread();
+            }
             try {
                 wait();
             } catch( InterruptedException e ) {
                 throw new ISException(e.toString());
+            } finally {
+                if(upgradeWaiter == Thread.currentThread()) {
+                    upgradeWaiter = null;
+                }
             }
         }
     }
