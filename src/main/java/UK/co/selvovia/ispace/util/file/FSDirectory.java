@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -457,8 +458,12 @@ public class FSDirectory implements DataDirectory {
                      append );
         }
         
-        fos.write( data );
-        fos.close();
+        try {
+          fos.write( data );
+        }
+        finally {
+          fos.close();
+        }
       }
       catch( IOException exception ) {
         throw new ISException(
@@ -824,15 +829,19 @@ public class FSDirectory implements DataDirectory {
         int n = 0;
         // For whole-file reads the buffer is sized by available(), which for a plain file is its
         // length. An empty file yields an empty array.
-        if ( len == DummyLen )
-          b = new byte[ fis.available() ];
-        else
-          b = new byte[ len ];
+        try {
+          if ( len == DummyLen )
+            b = new byte[ fis.available() ];
+          else
+            b = new byte[ len ];
         
-        // A single read call is made, and a short read is reported as an error rather than
-        // retried.
-        n = fis.read( b, 0, b.length );
-        fis.close();
+          // A single read call is made, and a short read is reported as an error rather than
+          // retried.
+          n = fis.read( b, 0, b.length );
+        }
+        finally {
+          fis.close();
+        }
         
         // -1 means end of file before any byte was read, for example an empty file with len
         // greater than zero.
@@ -1260,7 +1269,7 @@ public class FSDirectory implements DataDirectory {
           DataDirectoryEntry entry =
               (DataDirectoryEntry) e.nextElement();
           
-          if( entry.type == 1 ) {
+          if( entry.type == 1 && Arrays.asList( dirNames ).contains( entry.name ) ) {
             realChildDirs[ childIndex++ ] = entry.child;
           }
         }
@@ -1548,10 +1557,14 @@ public class FSDirectory implements DataDirectory {
     try {
       int n = 0;
       // The buffer is sized by available() and filled in one read; a short read is an error.
-      b = new byte[ fis.available() ];
+      try {
+        b = new byte[ fis.available() ];
       
-      n = fis.read( b );
-      fis.close();
+        n = fis.read( b );
+      }
+      finally {
+        fis.close();
+      }
         
       if( n != b.length )
         throw new ISException(
@@ -1579,8 +1592,12 @@ public class FSDirectory implements DataDirectory {
     try {
       fos = new FileOutputStream( dst );
       
-      fos.write( b );
-      fos.close();
+      try {
+        fos.write( b );
+      }
+      finally {
+        fos.close();
+      }
     }
     catch( IOException exception ) {
       throw new ISException(
