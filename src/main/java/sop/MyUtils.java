@@ -7,12 +7,12 @@ public class MyUtils
 {
 
 	/**
-	 * translate replaces only the first entity per pass, so this loops until no '&' remains, e.g.
+	 * translate replaces the entities one after another and keeps unknown ones as plain text, e.g.
 	 * "K&ouml;ln" becomes "Köln".
 	 */
 	public String chkname(String n)
 	{
-		while (n.indexOf("&") != -1)
+		if (n.indexOf("&") != -1)
 			n = translate(n);
 
 		return n;
@@ -30,26 +30,31 @@ public class MyUtils
 			ausgabe = n.substring(0, andpos);
 		int pos = andpos;
 
-		// Each '&' needs a later ';', otherwise charAt runs past the end and throws.
-		while (n.charAt(pos) != ';')
+		// An '&' without a later ';' is left as plain text.
+		while (pos < n.length() && n.charAt(pos) != ';')
 			pos++;
+		if (pos == n.length())
+			return n;
 
 		String sub = n.substring(andpos, pos + 1);
+		String rest = chkname(n.substring(pos + 1));
 
 		if (sub.equals("&auml;"))
-			ausgabe += "\u00e4" + n.substring(pos + 1);
+			ausgabe += "\u00e4" + rest;
 		if (sub.equals("&ouml;"))
-			ausgabe += "\u00f6" + n.substring(pos + 1);
+			ausgabe += "\u00f6" + rest;
 		if (sub.equals("&uuml;"))
-			ausgabe += "\u00fc" + n.substring(pos + 1);
+			ausgabe += "\u00fc" + rest;
 		if (sub.equals("&Auml;"))
-			ausgabe += "\u00c4" + n.substring(pos + 1);
+			ausgabe += "\u00c4" + rest;
 		if (sub.equals("&Ouml;"))
-			ausgabe += "\u00d6" + n.substring(pos + 1);
+			ausgabe += "\u00d6" + rest;
 		if (sub.equals("&Uuml;"))
-			ausgabe += "\u00dc" + n.substring(pos + 1);
+			ausgabe += "\u00dc" + rest;
 		if (sub.equals("&szlig;"))
-			ausgabe += "\u00df" + n.substring(pos + 1);
+			ausgabe += "\u00df" + rest;
+		if (ausgabe.length() == andpos)
+			ausgabe += "&" + chkname(n.substring(andpos + 1));
 
 		return ausgabe;
 	}
