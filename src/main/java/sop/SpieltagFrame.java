@@ -1,6 +1,7 @@
 package sop;
 
 import java.awt.Color;
+import java.awt.FontMetrics;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
@@ -47,7 +48,9 @@ public class SpieltagFrame extends Frame implements ActionListener
 		this.setVisible(true);
 
 		int maxw = 0;
-		int dist = this.getGraphics().getFontMetrics().getHeight();
+		Graphics gr = this.getGraphics();
+		FontMetrics fm = gr.getFontMetrics();
+		int dist = fm.getHeight();
 		int x = 10;
 		int y = 60;
 
@@ -57,8 +60,8 @@ public class SpieltagFrame extends Frame implements ActionListener
 		// maxw is the widest "Name - ", used to right-align home teams so the dashes line up; e.g.
 		// maxw 120 and width 80 put the name at x 50.
 		for (int a = 0; a < v.Anzahl; a++)
-			if (this.getGraphics().getFontMetrics().stringWidth(v.Name[a] + " - ") > maxw)
-				maxw = this.getGraphics().getFontMetrics().stringWidth(v.Name[a] + " - ");
+			if (fm.stringWidth(v.Name[a] + " - ") > maxw)
+				maxw = fm.stringWidth(v.Name[a] + " - ");
 		for (int a = 0; a < v.Anzahl; a++)
 		{
 			x = 10;
@@ -67,10 +70,10 @@ public class SpieltagFrame extends Frame implements ActionListener
 			// Spieltag.
 			if ((s != -1) && (v.Daten[a].Spielt[s].Heim))
 			{
-				x += (maxw - this.getGraphics().getFontMetrics()
+				x += (maxw - fm
 						.stringWidth(v.Name[a] + " - "));
 				Texte.add(Color.black, v.Name[a] + " - ", x, y);
-				x += this.getGraphics().getFontMetrics()
+				x += fm
 						.stringWidth(v.Name[a] + " - ");
 				Texte.add(Color.black, v.Daten[a].Spielt[s].Gegner, x, y);
 				// The score starts at 10 + 2*maxw + 30, leaving the opponent column maxw wide.
@@ -91,9 +94,10 @@ public class SpieltagFrame extends Frame implements ActionListener
 			x = 10;
 			y += dist;
 
-			v.stat(Texte, this.getGraphics().getFontMetrics(), a, x, y, maxw,
+			v.stat(Texte, fm, a, x, y, maxw,
 					st);
 		}
+		gr.dispose();
 
 		// Texts are added after the frame is shown, so a repaint is needed to draw them.
 		this.repaint();
