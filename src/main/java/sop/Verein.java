@@ -22,7 +22,7 @@ import java.io.PrintWriter;
 
     public void addspt(String verein,String tore,int platz,int minute,boolean Heim,int sptnr){
 	int nr1;
-	if ((nr1 = suche(verein))<0)System.out.println("Not found:"+verein);
+	if ((nr1 = suche(verein))<0){System.out.println("Not found:"+verein); return;}
 	Daten[nr1].addspt(tore,platz,minute,Heim,sptnr);
     }
 
@@ -357,8 +357,7 @@ import java.io.PrintWriter;
 	    nri = Daten[i].getSptIndex(spt);
 	    // Clubs with no record for spt keep their previous Platz.
 	    if (nri>=0){
-		if (i>0){
-		    nrj = Daten[i-1].getSptIndex(spt);
+		if (i>0 && (nrj = Daten[i-1].getSptIndex(spt))>=0){
 		    int z1,z2,tore1,tore2,diff1,diff2;
 		    z1 =  (Daten[i-1].Spielt[nrj].HeimGew*3+
 			   Daten[i-1].Spielt[nrj].AuswGew*3+
@@ -381,6 +380,7 @@ import java.io.PrintWriter;
 		    else platz = i+1;
    
 		}
+		else if (i>0) platz = i+1;
 		Daten[i].Spielt[nri].Platz=platz;
 		Daten[i].Platz=platz;
 	    }
@@ -437,7 +437,9 @@ import java.io.PrintWriter;
 	for (i=0;i<Anzahl-1;i++){
 	    nri = Daten[i].getSptIndex(spt);
 	    for (j=i+1;j<Anzahl;j++){
+		nri = Daten[i].getSptIndex(spt);
 		nrj = Daten[j].getSptIndex(spt);
+		if (nri<0 || nrj<0) continue;
 		pktj=Daten[j].Spielt[nrj].HeimGew*3+Daten[j].Spielt[nrj].AuswGew*3+
 		    Daten[j].Spielt[nrj].HeimUn+Daten[j].Spielt[nrj].AuswUn;
 		pkti=Daten[i].Spielt[nri].HeimGew*3+Daten[i].Spielt[nri].AuswGew*3+

@@ -1,5 +1,6 @@
 package sop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
@@ -53,6 +54,13 @@ public class RanLocalTest {
     for (String want : new String[] {"ran: 1., Alpha", "4., Beta", "Alpha: 1., Alpha",
         "Elber, 2", "Alpha Statistik:", "Spieltag 1: Spieltag 1, Alpha - , Beta, 2:1"})
       assertTrue(want + " missing in:\n" + out, out.contains(want));
+  }
+
+  @Test
+  public void unplayedMatchOfUnknownClubsIsSkipped() {
+    Verein v = new Verein();
+    v.addspt("Alpha", "Beta", -1, -1, true, 1);
+    assertEquals(0, v.Anzahl);
   }
 
   /** Runs main below in a child JVM in dir, with the given settings, and returns its output. */
