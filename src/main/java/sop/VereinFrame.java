@@ -1,6 +1,7 @@
 package sop;
 
 import java.awt.Color;
+import java.awt.FontMetrics;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.event.WindowAdapter;
@@ -28,12 +29,15 @@ public class VereinFrame extends Frame {
     // The frame must be visible before getGraphics is called below. Until it is displayable,
     // getGraphics returns null.
     setVisible(true);
-    int h=getGraphics().getFontMetrics().getHeight();
+    Graphics gr=getGraphics();
+    FontMetrics fm=gr.getFontMetrics();
+    gr.dispose();
+    int h=fm.getHeight();
     int index=vereine.suche(verein);
     int y=60;
     int x=10;
-    int b=getGraphics().getFontMetrics().stringWidth(verein);
-    vereine.stat(Texte,getGraphics().getFontMetrics(),index,x,y,b);
+    int b=fm.stringWidth(verein);
+    vereine.stat(Texte,fm,index,x,y,b);
     y=y+2*h;
     Texte.add(Color.black,"Torschützen:",x,y);
     y=y+h;
@@ -41,7 +45,7 @@ public class VereinFrame extends Frame {
     vereine.Daten[index].sorttore();
     // The widest scorer name plus two spaces sets the x offset of the goal-count column.
     for(int i=0; i<vereine.Daten[index].TSchuetz; i++)
-      if (getGraphics().getFontMetrics().stringWidth(vereine.Daten[index].Tore[i].Name+"  ")>maxlength) maxlength=getGraphics().getFontMetrics().stringWidth(vereine.Daten[index].Tore[i].Name+"  ");
+      if (fm.stringWidth(vereine.Daten[index].Tore[i].Name+"  ")>maxlength) maxlength=fm.stringWidth(vereine.Daten[index].Tore[i].Name+"  ");
 
     for(int i=0; i<vereine.Daten[index].TSchuetz; i++) {
       x=10;
@@ -62,7 +66,7 @@ public class VereinFrame extends Frame {
       if(vereine.Daten[index].Spielt[i].Heim) hi=hi+" (H)  ";
       else hi=hi+" (A)  ";
       hi=(new Integer(vereine.Daten[index].Spielt[i].Spieltag).toString())+". "+hi;
-      if(getGraphics().getFontMetrics().stringWidth(hi)>maxlength) maxlength=getGraphics().getFontMetrics().stringWidth(hi);
+      if(fm.stringWidth(hi)>maxlength) maxlength=fm.stringWidth(hi);
       }
 
     x=10;
@@ -100,7 +104,7 @@ public class VereinFrame extends Frame {
     int barh=Math.min(790-y,100);
     int lowy=y+barh;
     int tox=790;
-    int yx=getGraphics().getFontMetrics().stringWidth(" 1")+12;
+    int yx=fm.stringWidth(" 1")+12;
     // max starts at 1 so that barhw below never divides by zero.
     int max=1;
     Lines.add(yx,y,yx,lowy);
