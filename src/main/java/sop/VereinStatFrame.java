@@ -28,8 +28,9 @@ public class VereinStatFrame extends Frame {
             }
         });
         int index=vs.suche(n);
-        int yo=getGraphics().getFontMetrics().stringWidth("18");
-        int u=getGraphics().getFontMetrics().getHeight();
+        Graphics gr=getGraphics();
+        int yo=gr.getFontMetrics().stringWidth("18");
+        int u=gr.getFontMetrics().getHeight();
         Lines.add(10+yo,590-u,10+yo,60);
         Lines.add(10+yo,590-u,590,590-u);
         int li=8+yo;
@@ -41,7 +42,7 @@ public class VereinStatFrame extends Frame {
             int hi=590-u-(int)l;
             
             Lines.add(li,hi,re,hi);
-            int a=8+yo-getGraphics().getFontMetrics().stringWidth(plas);
+            int a=8+yo-gr.getFontMetrics().stringWidth(plas);
             int b=hi+u/2;
             Texte.add(Color.black,plas,a,b);
             li=8+yo;
@@ -54,10 +55,11 @@ public class VereinStatFrame extends Frame {
             int un=592-u;
             int hi=10+yo+(int)l;
             Lines.add(hi,ob,hi,un);
-            int a=hi-getGraphics().getFontMetrics().stringWidth(plas)/2;
+            int a=hi-gr.getFontMetrics().stringWidth(plas)/2;
             Texte.add(Color.black,plas,a,590);
             
         }
+        gr.dispose();
         double l=(580-yo)*((1)/35.0);
         // The polygon starts and ends on the baseline, so the fill closes against the x axis.
         pg.addPoint(10+yo+(int)l,590-u);
