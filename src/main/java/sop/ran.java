@@ -4,6 +4,7 @@ import DE.zenlara.followme.useraccess.FollowMeOutputStreamIface;
 
 import java.awt.Button;
 import java.awt.Container;
+import java.awt.FontMetrics;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.GridLayout;
@@ -128,15 +129,18 @@ public class ran extends Frame implements  ActionListener{
 		  m.add(b[i]);
 		}
 	
-		int size=getGraphics().getFontMetrics().getHeight(); // Hoehe des Fontes
+		Graphics gr=getGraphics();
+		FontMetrics fm=gr.getFontMetrics();
+		gr.dispose();
+		int size=fm.getHeight(); // Hoehe des Fontes
 		int max=0;
     for (int i=0;i<Vereine.Anzahl;i++) {
 			// Column width is the widest club name plus 10 pixels. Rows are one font height apart,
 			// starting at y=90.
-			if(getGraphics().getFontMetrics().stringWidth(Vereine.Name[i])+10>max) max=getGraphics().getFontMetrics().stringWidth(Vereine.Name[i])+10;
+			if(fm.stringWidth(Vereine.Name[i])+10>max) max=fm.stringWidth(Vereine.Name[i])+10;
     }
     for (int i=0;i<Vereine.Anzahl;i++) {
-	  	Vereine.stat(Texte,getGraphics().getFontMetrics(),i,10,90+i*size,max);
+	  	Vereine.stat(Texte,fm,i,10,90+i*size,max);
     }
 		add("South",m);
 		setVisible(true);
@@ -184,6 +188,7 @@ public class ran extends Frame implements  ActionListener{
 			PrintWriter yy=null;
 			String kick[]=new String[34];
 			long last[]=new long[34];
+			boolean ok=true;
 			try {
 				  BufferedReader br = new BufferedReader(new FileReader("Daten/alle"));
 					int i=0;
@@ -198,6 +203,7 @@ public class ran extends Frame implements  ActionListener{
 				if (!Type.equals("local")) {
 					// Matchdays 1 to 34; the arrays are indexed i-1.
 					for (int i=1;i<35;i++) {
+		  			try {
 		  			Spieltag=i;
 		    		label.setText(new StringBuffer("Connecting ").append(i).append("-main.html").toString());
 		    		if (Type.equals("direct")) {
@@ -239,17 +245,19 @@ public class ran extends Frame implements  ActionListener{
 			  			last[i-1]=chklnks(br,null,last[i-1]);
 		    			br.close();
 		    		}
+						} catch (IOException ex) {System.out.println(ex); ok=false;}
 						Vereine.sort(i);
 					}
 		  	} else {
 						label.setText("Reading local data");
 						BufferedReader br=new BufferedReader(new InputStreamReader((new FileInputStream("daten/alles"))));
 						Vereine.dataIn(br);
+						br.close();
 				}
-		} catch (IOException ex) {System.out.println(ex);}
+		} catch (IOException ex) {System.out.println(ex); ok=false;}
 		// Timestamps are stored only after network reads; "localdisk" and "local" leave Daten/alle
 		// as read.
-		if (Type.equals("direct") || Type.equals("proxy")) {
+		if (ok && (Type.equals("direct") || Type.equals("proxy"))) {
 			try {
 				PrintWriter pw = new PrintWriter(new FileOutputStream("Daten/alle"));
 				for (int i=0;i<34;i++) {
@@ -262,7 +270,7 @@ public class ran extends Frame implements  ActionListener{
 			}
 		}
 		// daten/alles is rewritten in every mode except "local", which reads it.
-		if (Type.equals("direct") || Type.equals("proxy") || Type.equals("localdisk")) {
+		if (ok && (Type.equals("direct") || Type.equals("proxy") || Type.equals("localdisk"))) {
 			try {
 		  	PrintWriter yw = new PrintWriter(new FileOutputStream("daten/alles"));
 		  	Vereine.dataOut(yw);
@@ -391,7 +399,7 @@ public class ran extends Frame implements  ActionListener{
 		  	px.println(new StringBuffer("GET http://").append(BaseURL).append(sx).toString());
 		  	p=new PrintWriter(new FileOutputStream(new StringBuffer("Daten/").append(ret).toString()));
 			}
-			if (Type.equals("local")) {
+			if (Type.equals("local")||Type.equals("localdisk")) {
 					getat=true;
 					b1=new BufferedReader(new InputStreamReader(new FileInputStream(new StringBuffer("Daten/").append(ret).toString())));
 			}
@@ -473,6 +481,8 @@ public class ran extends Frame implements  ActionListener{
 				b1.close();
 			}
     } catch (IOException ex) {System.out.println(ex);
+      if (p!=null) p.close();
+      try { if (conn!=null) conn.close(); } catch (IOException ec) {}
     }
     heim=new MyUtils().chkname(heim);
     gast=new MyUtils().chkname(gast);
