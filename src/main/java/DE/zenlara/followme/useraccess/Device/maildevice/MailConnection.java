@@ -110,15 +110,13 @@ public class MailConnection implements Connection {
                 xml_stream.close();
                 xsl_stream.close();
                 System.out.println(byte_toMail.toString());
-                // Mail goes out only after the transform succeeds. Exceptions from any step,
-                // including SMTP, are caught below and send returns normally.
+                // Mail goes out only after the transform succeeds. An exception from any step,
+                // including SMTP, is reported to the caller as a DeviceError.
                 sendmail(byte_toMail);
-            }
-            catch (IOException e)
-            {
             }
             catch(Exception e)
             {
+                throw new DeviceError("Cannot send the mail: " + e.getMessage());
             }
         }
 
