@@ -336,6 +336,7 @@ implements DeviceGateway {
 		ois = new PerlFilterInputStream(new FileInputStream(filename), variables);
 		
 	    }
+	    try {
 	    resp.setContentType(HttpUtils.guessContentTypeFromName(filename));
 	    OutputStream os = resp.getOutputStream();
 	    int bytesread;
@@ -343,8 +344,10 @@ implements DeviceGateway {
 	    // Stops at end of stream (-1) and also on a read that returns 0.
 	    while ((bytesread = ois.read(bytes)) > 0)
 		os.write(bytes, 0, bytesread);
-	    ois.close();
 	    os.close();
+	    } finally {
+		ois.close();
+	    }
 	} catch (IOException e) {
 	    Debug.trace(this,"Cannot output " + filename + " " + e.getMessage());
 	    throw new EntryPointException("Cannot output " + filename + ", most probably it is not available" + e.getMessage());
