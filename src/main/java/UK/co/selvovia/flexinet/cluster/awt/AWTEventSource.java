@@ -24,28 +24,28 @@ public class AWTEventSource
 {
 	protected ClusterManager myCluster;
 	protected Hashtable registrees;
+	private Hashtable counts;
 
 	/**
-	 * This always creates a new adapter. Adding the same pair again replaces the table entry, and
-	 * the earlier adapter stays attached to the component but can no longer be reached from here.
-	 * The key ignores the listener kind, so a pair added for two kinds keeps only the latest
-	 * adapter.
+	 * Adding the same pair again, for any listener kind, reuses its adapter and counts the add, so
+	 * each add needs a matching remove.
 	 */
 	synchronized AWTElement add(EventListener l, Object source)
 	{
-		AWTElementImpl elem = null;
+		AWTElement elem = null;
 		EventTableKey key = new EventTableKey(l,source);
 
-		elem = new AWTElementImpl(myCluster,l,source);
+		elem = registrees.containsKey(key) ? (AWTElement)registrees.get(key) : new AWTElementImpl(myCluster,l,source);
 		registrees.put(key,elem);
+		Integer count = (Integer)counts.get(key);
+		counts.put(key, Integer.valueOf(count == null ? 1 : count.intValue() + 1));
 		return elem;
 	}
 
 
 
 	/**
-	 * Returns null when the pair has no entry. The remove methods below use the result without a
-	 * check, so removing a pair that was never added throws NullPointerException.
+	 * Returns null when the pair has no entry. The remove methods below then do nothing.
 	 */
 	synchronized AWTElement remove(EventListener l, Object source)
 	{
@@ -55,7 +55,13 @@ public class AWTEventSource
 		if (registrees.containsKey(key))
 		{
 			elem = (AWTElement)registrees.get(key);
-			registrees.remove(key);
+			int n = ((Integer)counts.get(key)).intValue() - 1;
+			if (n > 0) counts.put(key, Integer.valueOf(n));
+			else
+			{
+				counts.remove(key);
+				registrees.remove(key);
+			}
 		}
 		return elem;
 	}
@@ -72,7 +78,7 @@ public class AWTEventSource
 	public void removeActionListener(ActionListener l, Object source)
 	{
 		AWTElement elem = remove(l, source);
-		elem.removeActionListener(source);
+		if (elem != null) elem.removeActionListener(source);
 	}
 
 
@@ -85,7 +91,7 @@ public class AWTEventSource
 	public void removeAdjustmentListener(AdjustmentListener l, Object source)
 	{
 		AWTElement elem = remove(l, source);
-		elem.removeAdjustmentListener(source);
+		if (elem != null) elem.removeAdjustmentListener(source);
 	}
 
 
@@ -98,7 +104,7 @@ public class AWTEventSource
 	public void removeComponentListener(ComponentListener l, Object source)
 	{
 		AWTElement elem = remove(l, source);
-		elem.removeComponentListener(source);
+		if (elem != null) elem.removeComponentListener(source);
 	}
 
 
@@ -110,7 +116,7 @@ public class AWTEventSource
 	public void removeContainerListener(ContainerListener l, Object source)
 	{
 		AWTElement elem = remove(l, source);
-		elem.removeContainerListener(source);
+		if (elem != null) elem.removeContainerListener(source);
 	}
 
 
@@ -122,7 +128,7 @@ public class AWTEventSource
 	public void removeFocusListener(FocusListener l, Object source)
 	{
 		AWTElement elem = remove(l, source);
-		elem.removeFocusListener(source);
+		if (elem != null) elem.removeFocusListener(source);
 	}
 
 
@@ -134,7 +140,7 @@ public class AWTEventSource
 	public void removeItemListener(ItemListener l, Object source)
 	{
 		AWTElement elem = remove(l, source);
-		elem.removeItemListener(source);
+		if (elem != null) elem.removeItemListener(source);
 	}
 
 
@@ -147,7 +153,7 @@ public class AWTEventSource
 	public void removeKeyListener(KeyListener l, Object source)
 	{
 		AWTElement elem = remove(l, source);
-		elem.removeKeyListener(source);
+		if (elem != null) elem.removeKeyListener(source);
 	}
 
 
@@ -160,7 +166,7 @@ public class AWTEventSource
 	public void removeMouseListener(MouseListener l, Object source)
 	{
 		AWTElement elem = remove(l, source);
-		elem.removeMouseListener(source);
+		if (elem != null) elem.removeMouseListener(source);
 	}
 
 
@@ -173,7 +179,7 @@ public class AWTEventSource
 	public void removeMouseMotionListener(MouseMotionListener l, Object source)
 	{
 		AWTElement elem = remove(l, source);
-		elem.removeMouseMotionListener(source);
+		if (elem != null) elem.removeMouseMotionListener(source);
 	}
 
 
@@ -186,7 +192,7 @@ public class AWTEventSource
 	public void removeTextListener(TextListener l, Object source)
 	{
 		AWTElement elem = remove(l, source);
-		elem.removeTextListener(source);
+		if (elem != null) elem.removeTextListener(source);
 	}
 
 	public void addWindowListener(WindowListener l, Object source)
@@ -198,12 +204,13 @@ public class AWTEventSource
 	public void removeWindowListener(WindowListener l, Object source)
 	{
 		AWTElement elem = remove(l, source);
-		elem.removeWindowListener(source);
+		if (elem != null) elem.removeWindowListener(source);
 	}
 
 	public AWTEventSource(ClusterManager c)
 	{
 		myCluster = c;
 		registrees = new Hashtable();
+		counts = new Hashtable();
 	}
 }
