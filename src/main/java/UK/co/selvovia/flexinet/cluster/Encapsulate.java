@@ -106,10 +106,11 @@ public class Encapsulate {
 	  throw (IllegalArgumentException) thread.exception;
       } else if (thread.exception instanceof java.lang.reflect.InvocationTargetException) {
 	  throw (InvocationTargetException) thread.exception;
+      } else if (thread.exception instanceof InterruptedException) {
+	  throw (InterruptedException) thread.exception;
       } else {
-	  // Any other captured exception, such as the InterruptedException recorded for a stopped
-	  // thread or a runtime exception from invoke, goes to Debug.bug; if that returns, the result
-	  // is null.
+	  // Any other captured exception, such as a runtime exception from invoke, goes to Debug.bug;
+	  // if that returns, the result is null.
 	  Debug.bug("Bad exception Return");
 	  result=null;
       }
