@@ -66,9 +66,9 @@ public boolean init(Binder binder, Name name)
 private boolean init(Binder binder, int port)
 {
 	this.port = port;
-	clientcalllayer = new ClientCallLayer();
+	ClientCallLayer clientcalllayer = new ClientCallLayer();
 	CallLayer calllayer = new CallLayer();
-	namelayer = new TrivNameLayer();
+	TrivNameLayer namelayer = new TrivNameLayer();
 	SerialLayer seriallayer = new SerialLayer();
 	RexLayer rexlayer = new RexLayer();
 	SessionLayer seslayer = new SessionLayer();
@@ -94,6 +94,8 @@ private boolean init(Binder binder, int port)
 	seriallayer.init(datasegment, calllayer, namelayer, obpool,rspool,rdspool);
 	clientcalllayer.init(seriallayer,seslayer);
 	calllayer.init();
+	this.clientcalllayer = clientcalllayer;
+	this.namelayer = namelayer;
 	local_basename = udplayer.getAddr();
    return true;
 }
