@@ -11,7 +11,7 @@ class MobileNameStore  extends Hashtable {
     /** lookup the equivalent name, if the name is already used
      * the one already present is returned, not the one passed
       */
-    public MobileClusterName  uniquify(MobileClusterName add) {
+    public synchronized MobileClusterName  uniquify(MobileClusterName add) {
 	MobileClusterName  alt= (MobileClusterName) this.get(add);
 
 	if (alt == null) {
