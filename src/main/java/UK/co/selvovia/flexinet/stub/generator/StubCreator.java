@@ -71,7 +71,7 @@ public final class StubCreator {
    *                  or if any of the sub-classes used in the 
    *                  construction of the stub class cannot be loaded.
    */
-  public final static Class getStubClass(Class iFace) 
+  public final static synchronized Class getStubClass(Class iFace) 
                                        throws ClassNotFoundException {
     // The cache is created lazily on the first request.
     if (classCache == null) {
