@@ -272,8 +272,7 @@ public final class UdpLayer implements SessionlessMessageDown, Runnable
 
 	/**
 	 * Accepts "host:port" or "host:port/rest", and ignores rest. For example, "node:4000/x" gives
-	 * host "node" and port 4000. No colon or an unknown host gives BadName. A non-numeric port
-	 * throws NumberFormatException.
+	 * host "node" and port 4000. No colon, a non-numeric port or an unknown host gives BadName.
 	 */
 	public static Address parseName(String addr) throws BadName
 	{
@@ -294,13 +293,20 @@ public final class UdpLayer implements SessionlessMessageDown, Runnable
 		String s = addr.substring(0, i);
 		Integer port;
 
-		if (j != -1)
+		try
 		{
-			port = new Integer(addr.substring(i + 1, j));
+			if (j != -1)
+			{
+				port = new Integer(addr.substring(i + 1, j));
+			}
+			else
+			{
+				port = new Integer(addr.substring(i + 1));
+			}
 		}
-		else
+		catch (NumberFormatException e)
 		{
-			port = new Integer(addr.substring(i + 1));
+			throw new BadName();
 		}
 
 		Debug.trace(udpLayerClass != null ? udpLayerClass : (udpLayerClass = classForName("UK.co.selvovia.flexinet.udp.layers.UdpLayer")),
