@@ -106,7 +106,7 @@ public class UniformYellow implements Binder,UniformStartup
         RexLayer rexlayer=new RexLayer();
         SessionLayer seslayer=new SessionLayer();
         DatagramTcpLayer datagramlayer=new DatagramTcpLayer();
-        TimerQueue tintpq=new TimerQueue();
+        TimerQueue timerqueue=new TimerQueue();
 	
 	
 	// Find the data size for buffers, and set the buffertemplate 
@@ -247,10 +247,10 @@ public class UniformYellow implements Binder,UniformStartup
 		    
 		// The endpoint's remote port becomes this binder's local port and overwrites any explicit
 		// port property.
-		TCPEndpoint sppnt=(TCPEndpoint)bootstrapifname.ref;
+		TCPEndpoint endpoint=(TCPEndpoint)bootstrapifname.ref;
 		    
 		props.setProperty("port",
-		    new Integer(sppnt.remotePort));
+		    new Integer(endpoint.remotePort));
 		}
 	    catch (BadName bn)
 		{
@@ -280,7 +280,7 @@ public class UniformYellow implements Binder,UniformStartup
 	// The data segment index goes to both the rex and serial layers.
 	seslayer.init(sessionsegment,rexlayer,datagramlayer,sesspool);
 	rexlayer.init(
-	    rexsegment,namelayer,seslayer,tintpq,obpool,datalessobpool,
+	    rexsegment,namelayer,seslayer,timerqueue,obpool,datalessobpool,
 	    datasegment);
 	namelayer.init(namesegment,seriallayer,rexlayer,obpool);
 	seriallayer.init(

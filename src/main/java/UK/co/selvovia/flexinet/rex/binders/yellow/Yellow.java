@@ -55,16 +55,16 @@ public class Yellow implements Binder
     /**
      * Binds to port 0, the value UniformYellow passes when no port is configured.
      */
-    public void init(Binder niftyapp)
+    public void init(Binder binder)
 	{
-	init(niftyapp,0);
+	init(binder,0);
 	}
 
     /**
      * Returns false, binding nothing, unless bootname is a YellowName whose address is a TCP
      * endpoint. That endpoint's remote port becomes the local port.
      */
-    public boolean init(Binder niftyapp, Name bootname)
+    public boolean init(Binder binder, Name bootname)
 	{
 	if (!(bootname instanceof YellowName))
 	    return false;
@@ -76,16 +76,16 @@ public class Yellow implements Binder
 	if (!(tbname.ref instanceof TCPEndpoint))
 	    return false;
 	    
-	TCPEndpoint sppnt=(TCPEndpoint)(tbname.ref);
+	TCPEndpoint endpoint=(TCPEndpoint)(tbname.ref);
 	    
-        return init(niftyapp,sppnt.remotePort);
+        return init(binder,endpoint.remotePort);
 	}
     
     /**
-     * niftyapp is handed to both serializer pools. Each successful call builds a fresh stack and
+     * binder is handed to both serializer pools. Each successful call builds a fresh stack and
      * replaces the layer fields set by any earlier call.
      */
-    private boolean init(Binder niftyapp,int port)
+    private boolean init(Binder binder,int port)
         {
 	this.port=port;
 	
@@ -96,7 +96,7 @@ public class Yellow implements Binder
         RexLayer rexlayer=new RexLayer();
         SessionLayer seslayer=new SessionLayer();
         DatagramTcpLayer datagramlayer=new DatagramTcpLayer();
-        TimerQueue tintpq=new TimerQueue();
+        TimerQueue timerqueue=new TimerQueue();
         // Pool managers and templates are fixed here. UniformYellow uses the same defaults but
         // lets props override them.
         RecyclePoolManager obpman=new RecyclePoolManager(15);
@@ -108,10 +108,10 @@ public class Yellow implements Binder
             new BasicOutputBufferPool(datalespman,datalessbuffertemplate);
         RexSessionPool sesspool=new RexSessionPool(rexlayer);
         RefSerializerPool serialserializerpool=
-            new RefSerializerPool(niftyapp);
+            new RefSerializerPool(binder);
         RecyclePoolManager dpman=new RecyclePoolManager(2);
         RefDeSerializerPool serialdeserializerpool=
-            new RefDeSerializerPool(niftyapp,dpman);
+            new RefDeSerializerPool(binder,dpman);
         
         // If binding fails, the layers above and local_basename are left unset and false is
         // returned.
@@ -119,7 +119,7 @@ public class Yellow implements Binder
 	    return false;
         // The same bottom-up wiring order and segment indices as UniformYellow.
         seslayer.init(sessionsegment,rexlayer,datagramlayer,sesspool);
-        rexlayer.init(rexsegment,namelayer,seslayer,tintpq,obpool,datalessobpool,datasegment);
+        rexlayer.init(rexsegment,namelayer,seslayer,timerqueue,obpool,datalessobpool,datasegment);
         namelayer.init(namesegment,seriallayer,rexlayer,obpool);
         seriallayer.init(datasegment,calllayer,namelayer,obpool,
                          serialserializerpool,serialdeserializerpool);
@@ -261,13 +261,13 @@ public class Yellow implements Binder
 	return ypn;
 	}
 
-    public String stringifyName(Name innn)
+    public String stringifyName(Name thename)
 	throws BadName
 	{
-	if (!(innn instanceof YellowName))
+	if (!(thename instanceof YellowName))
 	    throw(new BadName());
 	    
-	YellowName in=(YellowName)innn;
+	YellowName in=(YellowName)thename;
 	
 	return
 	    "("+

@@ -41,16 +41,16 @@ public class YellowResolver implements Resolver
 
     /**
      * Each instance adds its own serial layer and client call layer over the shared static stack.
-     * niftyapp goes to the serializer pools.
+     * binder goes to the serializer pools.
      */
-    public YellowResolver(Binder niftyapp)
+    public YellowResolver(Binder binder)
         {
         SerialLayer seriallayer=new SerialLayer();
         RefSerializerPool serialserializerpool=
-            new RefSerializerPool(niftyapp);
+            new RefSerializerPool(binder);
         RecyclePoolManager dpman=new RecyclePoolManager(2);
         RefDeSerializerPool serialdeserializerpool=
-            new RefDeSerializerPool(niftyapp,dpman);
+            new RefDeSerializerPool(binder,dpman);
 
         // null stands where the binders pass a CallLayer. This class has no methods that name or
         // grant local objects.
@@ -143,7 +143,7 @@ public class YellowResolver implements Resolver
 	RexLayer rexlayer=new RexLayer();
 	seslayer=new SessionLayer();
 	DatagramTcpLayer datagramlayer=new DatagramTcpLayer();
-	TimerQueue tintpq=new TimerQueue();
+	TimerQueue timerqueue=new TimerQueue();
 	RecyclePoolManager obpman=new RecyclePoolManager(15);
 	obpool=new BasicOutputBufferPool(obpman,buffertemplate);
 	RecyclePoolManager ibpman=new RecyclePoolManager(15);
@@ -156,7 +156,7 @@ public class YellowResolver implements Resolver
 	// Port 0, so every instance shares this single transport.
 	datagramlayer.init(seslayer,ibpool,0);
 	seslayer.init(sessionsegment,rexlayer,datagramlayer,sesspool);
-	rexlayer.init(rexsegment,namelayer,seslayer,tintpq,obpool,datalessobpool,datasegment);
+	rexlayer.init(rexsegment,namelayer,seslayer,timerqueue,obpool,datalessobpool,datasegment);
 	// The name layer gets no upper layer. The per-instance serial layers point down to it, but it
 	// never points up to them.
 	namelayer.init(namesegment,null,rexlayer,obpool);
