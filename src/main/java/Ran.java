@@ -25,7 +25,7 @@ public class Ran extends MobileObject implements RanIface
 	System.out.println("create");
     Object[] oa = new Object[1];
     // The place is passed tagged with its declared Place type.
-    oa[0] = new Tagged(initial, class$UK$co$ansa$flexinet$mobility$Place != null ? class$UK$co$ansa$flexinet$mobility$Place : (class$UK$co$ansa$flexinet$mobility$Place = loadClass("UK.co.selvovia.flexinet.mobility.Place")));
+    oa[0] = new Tagged(initial, placeClass != null ? placeClass : (placeClass = loadClass("UK.co.selvovia.flexinet.mobility.Place")));
 
     Tagged t = initial.newCluster(ranClass != null ? ranClass : (ranClass = loadClass("Ran")), oa);
     // t.iface is registered and returned in place of the agent object itself.
@@ -125,7 +125,7 @@ public class Ran extends MobileObject implements RanIface
 
   }
 
-static Class ranClass; static Class ranIfaceClass; static Class class$UK$co$ansa$flexinet$mobility$Place;
+static Class ranClass; static Class ranIfaceClass; static Class placeClass;
   static Class loadClass(String className)
   {
     try
