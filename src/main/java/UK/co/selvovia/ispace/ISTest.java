@@ -104,13 +104,13 @@ public class ISTest
 
 		init(false);
 
-		Name android =
+		Name theName =
 			binderTop.generateName(object,jisClass);
 		try
 		{
 			// A name that cannot be stringified gives the string "BadName" instead of an
 			// exception.
-			return binderTop.stringifyName(android);
+			return binderTop.stringifyName(theName);
 		}
 		catch (BadName e)
 		{
@@ -139,10 +139,10 @@ public class ISTest
 		{
 			// FlexiException is rethrown unchanged and anything else is wrapped. Callers see only
 			// FlexiException, which must be unchecked, since no throws clause is declared.
-			Name android = binderTop.parseName(name);
+			Name theName = binderTop.parseName(name);
 
 			return binderTop.grantName(object, jisClass,
-				android);
+				theName);
 		}
 		catch (FlexiException e)
 		{
@@ -170,9 +170,9 @@ public class ISTest
 
 		try
 		{
-			Name android = binderTop.parseName(name);
+			Name theName = binderTop.parseName(name);
 
-			return binderTop.resolveName(android,
+			return binderTop.resolveName(theName,
 					jisClass);
 		}
 		catch (FlexiException e)

@@ -151,13 +151,13 @@ public abstract class MobileObject extends Cluster {
 		synchronized(this){
 			Debug.trace(MobileObject.class,"--------start performMove -------------");
 			MobileClusterName newName;
-			FlexiProps ringoProps = new FlexiProps();
+			FlexiProps props = new FlexiProps();
 			// serialize interface references in this object as objects
-			ringoProps.put("serialize.interfacesAsObjects",new Boolean(true));
-			Place ringoDest = (Place)ExplicitBinding.createClientBinding(comms.getBinder(),dest,Place.class,ringoProps);
+			props.put("serialize.interfacesAsObjects",new Boolean(true));
+			Place destPlace = (Place)ExplicitBinding.createClientBinding(comms.getBinder(),dest,Place.class,props);
 			try{
 				// The destination may refuse by throwing or by returning null.
-				newName = ringoDest.receiveMove(comms.getClusterName(),this,comms.getExports());
+				newName = destPlace.receiveMove(comms.getClusterName(),this,comms.getExports());
 			}catch(FlexiNetRuntimeException p){
 				throw(new MoveFailedException("initial call failed"));
 			}		
@@ -180,7 +180,7 @@ public abstract class MobileObject extends Cluster {
 			}
 			Debug.trace(MobileObject.class,"------ call sync -----------");
 			try{
-				// sync goes through dest itself, not the binding made with ringoProps.
+				// sync goes through dest itself, not the binding made with props.
 				if(!dest.sync(newName)){
 					Debug.trace(MobileObject.class,"sync failed... restart locally");
 					throw(new MoveFailedException());
@@ -208,12 +208,12 @@ public abstract class MobileObject extends Cluster {
 		synchronized(this){
 			Debug.trace(MobileObject.class,"--------start performCopy -------------");
 			Tagged newClus;
-			FlexiProps ringoProps = new FlexiProps();
-			ringoProps.put("serialize.interfacesAsObjects",new Boolean(true));
-			Place ringoDest = (Place)ExplicitBinding.createClientBinding(comms.getBinder(),dest,Place.class,ringoProps);
+			FlexiProps props = new FlexiProps();
+			props.put("serialize.interfacesAsObjects",new Boolean(true));
+			Place destPlace = (Place)ExplicitBinding.createClientBinding(comms.getBinder(),dest,Place.class,props);
 			try{
 				// May return null; the source stays in place and is unlocked by copy.
-				newClus = ringoDest.receiveCopy(this,comms.getExports());
+				newClus = destPlace.receiveCopy(this,comms.getExports());
 			}catch(FlexiNetRuntimeException p){
 				throw(new MoveFailedException("copy call failed"));
 			}		

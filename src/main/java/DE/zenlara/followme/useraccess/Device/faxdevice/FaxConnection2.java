@@ -133,7 +133,7 @@ implements Connection
 		myself = this;
 
 		// Start the fax program, then wake up the waiting sender
-		Thread sosf = new Thread(){
+		Thread runner = new Thread(){
 			public void run(){
 			    try
 			    { Runtime.getRuntime().exec(faxprog);
@@ -144,7 +144,7 @@ implements Connection
 			    {Debug.trace(this, "Cannot startup sendfax: " + sendfaxcommand + " " + e); }
 			}
 		    };
-		sosf.start();
+		runner.start();
 		Debug.trace(this,"Sendfax started");
 		try
 		{

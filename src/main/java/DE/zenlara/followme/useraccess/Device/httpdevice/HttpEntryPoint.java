@@ -95,7 +95,7 @@ implements DeviceGateway {
 	    final HttpEntryPoint myself = this;
 	    // The runner works in its own thread so init can return; its exceptions are only traced
 	    // and never reach init's caller.
-	    Thread sosf = new Thread() {
+	    Thread runner = new Thread() {
 		    public void run() {
 			try {
 			    servletrunner.run();
@@ -106,7 +106,7 @@ implements DeviceGateway {
 			
 		    } 
 		};
-	    sosf.start();
+	    runner.start();
             	servletrunner.info();
 
 	    // Every property, with its value, is written to the trace.

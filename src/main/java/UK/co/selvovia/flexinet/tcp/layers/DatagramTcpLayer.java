@@ -318,7 +318,7 @@ public class DatagramTcpLayer extends Object implements SessionlessMessageDown,R
 
 			Debug.traceX(this,"ServerSocket Made by " + sock.getLocalPort());
 		}
-		catch (SocketException sogs)
+		catch (SocketException e)
 		{
 			return false;
 		}
