@@ -144,15 +144,15 @@ implements  OutputBuffer
     **
     ** Return an InputBuffer containing the contents of this buffer.
     **
-    ** @param useLittleEndian use little endian byte order for the
-    **                        new input buffer
+    ** @param isShared the new input buffer shares this buffer's data
+    **                 instead of copying it
     **
     ** @return buffer input stream
     */
 
-    public InputBuffer getInputBuffer(boolean useLittleEndian)
+    public InputBuffer getInputBuffer(boolean isShared)
     {
-        return      new CDRInputBuffer(this, useLittleEndian);
+        return      new CDRInputBuffer(this, isShared);
     }
 
     /**
