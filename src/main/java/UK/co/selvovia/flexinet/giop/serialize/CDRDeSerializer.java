@@ -423,20 +423,20 @@ public final class
     public int
         read
         (
-            byte abyte0[]
+            byte b[]
         )
         throws
             IOException
     {
-        return read(abyte0, 0, abyte0.length);
+        return read(b, 0, b.length);
     }
 
     public int
         read
         (
-            byte abyte0[],
-            int i,
-            int j
+            byte b[],
+            int off,
+            int len
         )
         throws
             IOException
@@ -445,7 +445,7 @@ public final class
         
         try
         {
-            in.read_octet_array(abyte0, i, j);
+            in.read_octet_array(b, off, len);
         }
         catch(Throwable ex)
         {
@@ -576,24 +576,24 @@ public final class
     public void
         readFully
         (
-            byte abyte0[]
+            byte b[]
         )
         throws
             IOException
     {
-        readFully(abyte0, 0, abyte0.length);
+        readFully(b, 0, b.length);
     }
 
     public void
         readFully(
-            byte abyte0[],
-            int i,
-            int j
+            byte b[],
+            int off,
+            int len
         )
         throws
             IOException
     {
-        if(read(abyte0, i, j) == -1)
+        if(read(b, off, len) == -1)
             throw new EOFException();
         else
             return;
