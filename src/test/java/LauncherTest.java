@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import org.junit.*;
 
 /**
- * The launcher job: LauncherFrame hosts the applet with script= and label=; the button runs
+ * LauncherFrame hosts the applet with script= and label=; the button runs
  * .pnuts from the working folder and then the script, under the wait cursor; a missing script
  * prints the FileNotFoundException; the cursor comes back either way.
  */

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import org.junit.*;
 
 /**
- * Jobs 2 and 3 in the start order of the README: the trader, UserAccessStart (fax, mail and http
+ * The application in the start order of the README: the trader, UserAccessStart (fax, mail and http
  * gateways), AgentFactory (the Orcl and Ran agents, under the display), then RanClient and
  * OrclClient, each in its own JVM, with the SMTP and quote stand-ins.
  */

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import java.io.*;
 import org.junit.Test;
 
-/** The DDE job through the Coroutine stand-in: ddeConnect to FMCLIENT/SENDFAX finds no connection. */
+/** DdeConnectExample through the Coroutine stand-in: ddeConnect to FMCLIENT/SENDFAX finds no connection. */
 public class DdeConnectExampleTest
 {
     @Test

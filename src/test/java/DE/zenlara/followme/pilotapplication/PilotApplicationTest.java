@@ -19,7 +19,8 @@ import org.junit.runners.MethodSorters;
  * The pilot application with every program it needs, each a child JVM started once: the trader,
  * the storage service, the JDBC server on the table EVENTS made from pilot/events.csv, the user
  * access with the HTTP entry point and the mail device (SMTP stand-in on 127.0.0.1:25), and
- * AgentFactory with the stylesheets of pilot/. The jobs run in order: job 3 runs job 2's query.
+ * AgentFactory with the stylesheets of pilot/. The tests run in name order: d_ runs the query
+ * that b_ saves.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PilotApplicationTest
@@ -106,7 +107,7 @@ public class PilotApplicationTest
     }
 
     @Test(timeout = 60000)
-    public void job1_theSearchFindsThePublishedAgentAndGetsItsPage() throws Exception
+    public void a_theSearchFindsThePublishedAgentAndGetsItsPage() throws Exception
     {
         String[] r = http(base + "/_SEARCH?AGENTNAME=FAST-PA&TRADER=" + URLEncoder.encode(trader, "UTF-8"), null);
         connection = r[0];
@@ -115,7 +116,7 @@ public class PilotApplicationTest
     }
 
     @Test(timeout = 60000)
-    public void job2_aPostedQueryIsSavedInTheStorageServiceAndListed() throws Exception
+    public void b_aPostedQueryIsSavedInTheStorageServiceAndListed() throws Exception
     {
         String page = http(connection + "new", "QueryName=Konzerte&Description=Berlin+im+Juni&Category=Konzert&PLZ=101"
             + "&StartDate=2024-06-01&EndDate=2024-06-30&Mail=user%40localhost&Button.newQuery=Save")[1];
@@ -126,14 +127,14 @@ public class PilotApplicationTest
     }
 
     @Test(timeout = 60000)
-    public void job2b_aQueryNamedWithAnAmpersandIsListed() throws Exception
+    public void c_aQueryNamedWithAnAmpersandIsListed() throws Exception
     {
         String page = http(connection + "new", "QueryName=Rock+%26+Pop&Mail=user%40localhost&Button.newQuery=Save")[1];
         assertTrue(page, page.contains("<TD>Rock &amp; Pop</TD>"));
     }
 
     @Test(timeout = 60000)
-    public void job3_aTriggeredQueryMailsItsMatchingEvents() throws Exception
+    public void d_aTriggeredQueryMailsItsMatchingEvents() throws Exception
     {
         String page = http(connection + "trigger", URLEncoder.encode("Button.trigger(" + queryId + ")", "UTF-8") + "=Run")[1];
         assertTrue(page, page.contains("<P>Query " + queryId + " started</P>"));
@@ -143,7 +144,7 @@ public class PilotApplicationTest
     }
 
     @Test(timeout = 60000)
-    public void job4_theJdbcServerAnswersASelectAndEveryOtherLine() throws Exception
+    public void e_theJdbcServerAnswersASelectAndEveryOtherLine() throws Exception
     {
         System.setProperty("jdbc.host", "127.0.0.1");
         System.setProperty("jdbc.port", "" + jdbcPort);
@@ -156,7 +157,7 @@ public class PilotApplicationTest
     }
 
     @Test(timeout = 60000)
-    public void job5_iSpaceWritesAndReadsBackAnEventQuery() throws Exception
+    public void f_iSpaceWritesAndReadsBackAnEventQuery() throws Exception
     {
         ISpace.main(new String[] { dir.getPath() });
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(dir, "EQtst"))))

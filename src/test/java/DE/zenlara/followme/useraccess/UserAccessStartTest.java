@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Job 1: the trader, UserAccessStart in a folder with a properties file, and a client in a third
+ * The trader, UserAccessStart in a folder with a properties file, and a client in a third
  * JVM that asks the user access for its gateways and sends a page through the http and mail
  * devices.
  */
