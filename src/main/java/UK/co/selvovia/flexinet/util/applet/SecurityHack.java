@@ -113,24 +113,11 @@ public class SecurityHack implements Runnable
 		}
 	}
 
-	/** sock.send with same sig */
-	public static void send(DatagramSocket sock, DatagramPacket p) throws IOException
+	/**
+	 * Blocks until r is done. An interrupt does not end the wait; it is kept for the caller.
+	 */
+	private static void await(Request r)
 	{
-		// construct request
-		SendRequest r = new SendRequest();
-
-		r.socket = sock;
-		r.packet = p;
-
-		// add to list
-		synchronized (sh)
-		{
-			r.next = sh.list;
-			sh.list = r;
-			sh.notify();				 // wakeup
-		}
-
-		// wait until done
 		boolean interrupted = false;
 		synchronized (r)
 		{
@@ -150,6 +137,27 @@ public class SecurityHack implements Runnable
 		{
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** sock.send with same sig */
+	public static void send(DatagramSocket sock, DatagramPacket p) throws IOException
+	{
+		// construct request
+		SendRequest r = new SendRequest();
+
+		r.socket = sock;
+		r.packet = p;
+
+		// add to list
+		synchronized (sh)
+		{
+			r.next = sh.list;
+			sh.list = r;
+			sh.notify();				 // wakeup
+		}
+
+		// wait until done
+		await(r);
 
 		// return result
 		if (r.exception != null && r.exception instanceof IOException)
@@ -185,25 +193,7 @@ public class SecurityHack implements Runnable
 		}
 
 		// wait until done
-		boolean interrupted = false;
-		synchronized (r)
-		{
-			while (!r.done)
-			{
-				try
-				{
-					r.wait();
-				}
-				catch (InterruptedException e)
-				{
-					interrupted = true;
-				}
-			}
-		}
-		if (interrupted)
-		{
-			Thread.currentThread().interrupt();
-		}
+		await(r);
 
 		// return result
 		if (r.exception != null)
@@ -235,25 +225,7 @@ public class SecurityHack implements Runnable
 		}
 
 		// wait until done
-		boolean interrupted = false;
-		synchronized (r)
-		{
-			while (!r.done)
-			{
-				try
-				{
-					r.wait();
-				}
-				catch (InterruptedException e)
-				{
-					interrupted = true;
-				}
-			}
-		}
-		if (interrupted)
-		{
-			Thread.currentThread().interrupt();
-		}
+		await(r);
 
 		// return result
 		if (r.exception != null)
@@ -285,25 +257,7 @@ public class SecurityHack implements Runnable
 		}
 
 		// wait until done
-		boolean interrupted = false;
-		synchronized (r)
-		{
-			while (!r.done)
-			{
-				try
-				{
-					r.wait();
-				}
-				catch (InterruptedException e)
-				{
-					interrupted = true;
-				}
-			}
-		}
-		if (interrupted)
-		{
-			Thread.currentThread().interrupt();
-		}
+		await(r);
 
 		// return result
 		if (r.exception != null)
