@@ -1431,7 +1431,7 @@ public final class CDRInputBuffer extends InputStream implements InputBuffer
 	 * Used to check if there is enough data in the buffer to read
 	 * a particular item; throws MARSHAL if not.
 	 */
-	protected void ensureAvailable(int bytesRequired)
+	public void ensureAvailable(int bytesRequired)
 	{
 		if (bytesRequired <= this.buf.limit - this.buf.index)
 			return;

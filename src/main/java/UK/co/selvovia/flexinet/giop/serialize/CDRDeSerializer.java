@@ -765,10 +765,10 @@ public final class
         if(type.kind() == TCKind.tk_sequence)
         {
             lim = (int) in.read_ulong();
-            CDRInputBuffer cin = (CDRInputBuffer)in;
             // Each element takes at least one octet, so no more elements than octets remain.
-            if(lim < 0 || lim > cin.get_segmentStart() + cin.get_segmentLength() - cin.get_offset())
+            if(lim < 0)
                 throw new org.omg.CORBA.MARSHAL("Sequence longer than the data");
+            ((CDRInputBuffer)in).ensureAvailable(lim);
         }
         
         if(obj == null || Array.getLength(obj) < lim)
