@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.EOFException;
 import java.io.Externalizable;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -1004,6 +1005,17 @@ public final class
                 in.read_octet_array(data, 0, len) ;
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 ObjectInputStream ois = new ObjectInputStream(bais);
+                // The stream must hold an object of the expected class; any other class is refused
+                // before it is made. The rest is left to the filter the JVM is given, if any.
+                final ObjectInputFilter jvmFilter = ObjectInputFilter.Config.getSerialFilter();
+                ois.setObjectInputFilter(new ObjectInputFilter() {
+                    public Status checkInput(FilterInfo info) {
+                        if (info.depth() == 1 && info.serialClass() != null
+                            && !achild.isAssignableFrom(info.serialClass()))
+                            return Status.REJECTED;
+                        return jvmFilter == null ? Status.UNDECIDED : jvmFilter.checkInput(info);
+                    }
+                });
                 obj = ois.readObject() ;
             }
 
