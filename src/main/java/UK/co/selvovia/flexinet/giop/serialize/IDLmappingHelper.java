@@ -229,6 +229,11 @@ public static String mangleJavaName(String name) {
         subst = null;
         if (name.charAt(r) == '$')
             subst = "__";
+        else if (name.charAt(r) == '_' && r > 0 && firstNonMatching(name, r,
+                     name.indexOf('$', r) == -1 ? length : name.indexOf('$', r), "_0123456789") == -1)
+            // Followed only by digits and underscores, unmangleJavaName would take it for a list
+            // of upper-case positions, so it is written as a Unicode escape
+            subst = "U005F";
         else {
             char ch = name.charAt(r);
             if (ch > 255 || !legalIdlChar[ch])
