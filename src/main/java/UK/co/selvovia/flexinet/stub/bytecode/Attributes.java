@@ -649,8 +649,8 @@ public final class Attributes {
 
         public void addException(String pointer) {
 
-            // The name is stored as the index of a Utf8 entry from utf8Data.
-            addException(pool.utf8Data(pointer));
+            // The name is stored as the index of a Class entry from classData.
+            addException(pool.classData(pointer));
         }
 
         /**

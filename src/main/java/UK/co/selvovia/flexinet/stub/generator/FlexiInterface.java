@@ -1,6 +1,7 @@
 package UK.co.selvovia.flexinet.stub.generator;
 
 import UK.co.selvovia.flexinet.stub.Stub;
+import UK.co.selvovia.flexinet.stub.bytecode.Attributes;
 import UK.co.selvovia.flexinet.stub.bytecode.ByteCode;
 import UK.co.selvovia.flexinet.stub.bytecode.ClassData;
 import UK.co.selvovia.flexinet.stub.bytecode.CodeException;
@@ -257,11 +258,12 @@ class FlexiInterface extends ClassData {
                                          Class[] execTypes)
                                          throws IOException, CodeException {
     // public
-    ByteCode code = addMethod(
+    Attributes method = addMethod(
       1,
       methodName,
       descriptor
-    ).code(argNames, descriptor, stubDescr);
+    );
+    ByteCode code = method.code(argNames, descriptor, stubDescr);
     
     int numArgs = argNames.length;
     // Reorders execTypes in place; the exceptions attribute and the rethrow tests below both use
@@ -279,8 +281,8 @@ class FlexiInterface extends ClassData {
     
     if (numExecp > 0) {
       
-      // Declares the interface method's exceptions on the generated method.
-      code.attributes().exceptions(exceptions, numExecp);
+      // Declares the interface method's exceptions on the generated method, beside its Code.
+      method.exceptions(exceptions, numExecp);
       
     }
     
