@@ -166,7 +166,10 @@ public final class Pool {
       int i=pool.indexOf(data);
       if (i == -1) {
          pool.addElement(data);
-         return pool.size();
+         int ref=pool.size();
+         // A long or double takes two references; the second is unusable and stays empty
+         if (data.tag() == longTag || data.tag() == doubleTag) pool.addElement(null);
+         return ref;
       }
       else {
          return i+1;
@@ -555,12 +558,12 @@ public final class Pool {
    
    // Read the pool as an array of (non-zero!) entries from the input DataStream.
    public void read(DataInputStream stream) throws IOException {
-      // The count in the stream is one more than the number of entries, so a count of 5 reads four
-      // entries.
+      // The count in the stream is one more than the number of references, so a count of 5 reads
+      // four entries, or three when one of them is a long or double.
       int size=stream.readUnsignedShort();
       // Each entry is added through the same methods used to build a pool, so the reference forms
       // do the lookups lazily.
-      for (int i=1; i< size; i++) readEntry(stream);
+      for (int i=1; i< size; i=size()) readEntry(stream);
    }
    
    // Read a single entry from the input DataStream
@@ -620,7 +623,8 @@ public final class Pool {
       // order, so the entry at index i is reference i+1.
       stream.writeShort(pool.size()+1);
       for (Enumeration e=pool.elements(); e.hasMoreElements(); ) {
-         ((Data)e.nextElement()).write(stream);
+         Data data=(Data)e.nextElement();
+         if (data != null) data.write(stream);
       }
    }
    
