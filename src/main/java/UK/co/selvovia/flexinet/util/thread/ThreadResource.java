@@ -7,6 +7,7 @@ public abstract class ThreadResource extends Thread implements Resource {
   public Resource link;
   protected Pool pool;
   private boolean running;
+  private boolean woken;
 
   public void free() {interrupt();}
   
@@ -33,14 +34,33 @@ public abstract class ThreadResource extends Thread implements Resource {
   }
 
   /**
-   * Once run has set running, start resumes the suspended thread instead of starting it a second
-   * time.
+   * Once run has set running, start wakes the paused thread instead of starting it a second
+   * time. A start that comes before the pause is kept, so the pause then returns at once.
    */
   public void start() {
     if(running)
-      resume();
+      synchronized(this) {
+        woken=true;
+        notifyAll();
+      }
     else
       super.start();
+  }
+
+  /**
+   * Called by the thread itself: waits until start wakes it. As a suspended thread does, it lets
+   * no interrupt end the wait, and keeps it for later.
+   */
+  synchronized void pause() {
+    boolean interrupted=false;
+    while(!woken)
+      try {
+        wait();
+      } catch(InterruptedException e) {
+        interrupted=true;
+      }
+    woken=false;
+    if(interrupted) interrupt();
   }
 
   protected abstract void runonce();

@@ -12,14 +12,14 @@ public abstract class ThreadResourcePool extends Pool {
 
   /**
    * When called from ThreadResource.run, a refusal by the manager ends that thread's loop.
-   * Acceptance suspends the calling thread itself until it is started again.
+   * Acceptance pauses the calling thread itself until it is started again.
    */
   public void put(Resource res) {
     ThreadResource tr=(ThreadResource)res;
     if(!mngr.put(res))
       tr.kill();
     else
-      tr.suspend();
+      tr.pause();
   }
 
   public ThreadResourcePool() {super();}
