@@ -59,7 +59,8 @@ public class FaxConnection implements Connection
                 	InputStream ios1 = new ByteArrayInputStream(xml.toByteArray());
                 	InputStream ios2 = new ByteArrayInputStream(xsl.toByteArray());
                 	XMLXSLconverter proc = new XMLXSLconverter();
-                	proc.process(ios1, ios2, html, "DE.zenlara.followme.tests.FollowMeHTML", null);
+                	if (!proc.process(ios1, ios2, html, "DE.zenlara.followme.tests.FollowMeHTML", null))
+                		throw new DeviceError("Cannot render the fax");
                 	ios1.close();
                 	ios2.close();
 

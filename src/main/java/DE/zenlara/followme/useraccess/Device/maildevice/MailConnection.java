@@ -105,7 +105,8 @@ public class MailConnection implements Connection {
 
                 XMLXSLconverter conv = new XMLXSLconverter();
                 // Output is ASCII text; this buffer becomes the mail body.
-                conv.process(xml_stream, xsl_stream, byte_toMail, "DE.zenlara.followme.useraccess.util.FollowMeASCII", null);
+                if (!conv.process(xml_stream, xsl_stream, byte_toMail, "DE.zenlara.followme.useraccess.util.FollowMeASCII", null))
+                    throw new DeviceError("Cannot render the mail");
 
                 xml_stream.close();
                 xsl_stream.close();

@@ -52,7 +52,8 @@ public abstract class SMSBasicConnection implements SMSConnection  {
 				InputStream xsl = doc.getXSL().getExternalRepresentation();
 				XMLXSLconverter xmlxsl				= (XMLXSLconverter)parent.getSimpleConverter();
 				try {
-					xmlxsl.process(xml, xsl, output,"DE.zenlara.followme.useraccess.util.FollowMeASCII","shortText");
+					if (!xmlxsl.process(xml, xsl, output,"DE.zenlara.followme.useraccess.util.FollowMeASCII","shortText"))
+						throw new DeviceError("Cannot render the SMS");
 					String result = output.toString();
 					sendSMS(telnumber, result);
 				} finally {
