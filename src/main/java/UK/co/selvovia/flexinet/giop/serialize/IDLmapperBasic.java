@@ -64,10 +64,10 @@ public final class IDLmapperBasic
 		typeCodeMap.put(Character.TYPE, TypeCodeBasic.typeCodeChar);
 		typeCodeMap.put(Double.TYPE, TypeCodeBasic.typeCodeDouble);
 		typeCodeMap.put(Float.TYPE, TypeCodeBasic.typeCodeFloat);
-		// Java int, long and short map to the unsigned IDL types ulong, ulonglong and ushort.
-		typeCodeMap.put(Integer.TYPE, TypeCodeBasic.typeCodeULong);
-		typeCodeMap.put(Long.TYPE, TypeCodeBasic.typeCodeULongLong);
-		typeCodeMap.put(Short.TYPE, TypeCodeBasic.typeCodeUShort);
+		// Java int, long and short are signed, as the IDL types long, long long and short.
+		typeCodeMap.put(Integer.TYPE, TypeCodeBasic.typeCodeLong);
+		typeCodeMap.put(Long.TYPE, TypeCodeBasic.typeCodeLongLong);
+		typeCodeMap.put(Short.TYPE, TypeCodeBasic.typeCodeShort);
 		// The class fields are filled lazily on first use. A missing class becomes
 		// NoClassDefFoundError via classForName.
 		typeCodeMap.put((anyClass != null)? anyClass : (anyClass = classForName("org.omg.CORBA.Any")), TypeCodeBasic.typeCodeAny);
