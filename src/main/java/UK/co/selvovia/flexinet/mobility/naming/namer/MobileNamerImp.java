@@ -24,13 +24,12 @@ public class MobileNamerImp implements MobileNamer {
   }
 
   /**
-   * Anything that is not a GName resolves to null rather than throwing; only an id with no mapping
-   * throws NotFoundException.
+   * Anything that is not a GName, and an id with no mapping, throws NotFoundException.
    */
   public MobileClusterName resolve(Address any) throws NotFoundException {
     if (!(any instanceof GName)) {
       Debug.trace(this,"Attempt to resolve non GName");
-      return null;
+      throw new NotFoundException();
     }
     GName mre = (GName) any;
     Address newAddr = (Address) hash.get(mre.id);
