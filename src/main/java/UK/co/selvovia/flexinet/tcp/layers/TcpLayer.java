@@ -385,8 +385,9 @@ public final class TcpLayer implements ConnectionDown
         TcpConnection c = (TcpConnection) aConnection;
         // A connection to this layer's own listening address skips the socket: the bytes are
         // copied into an input buffer and passed up on the calling thread. For a client-only layer
-        // getAddr() is null, so this never matches.
-        if(c.ep.equals(getAddr()))
+        // getAddr() is null, so this never matches. A closed connection has no ep, and its closed
+        // socket gives the IOException below.
+        if(c.ep != null && c.ep.equals(getAddr()))
         {
             // We want to send TO OURSELVES !!!!
             Debug.trace(this, "This call should be local!");
