@@ -7,7 +7,9 @@ import DE.zenlara.followme.useraccess.ConnectivityDescription;
 import DE.zenlara.followme.useraccess.DeviceError;
 import DE.zenlara.followme.useraccess.Document;
 import DE.zenlara.followme.useraccess.Document2;
+import DE.zenlara.followme.useraccess.EventHandler;
 import DE.zenlara.followme.useraccess.ExternalRepresentation;
+import DE.zenlara.followme.useraccess.FollowMeOutputStreamIface;
 import DE.zenlara.followme.useraccess.QualityOfService;
 import DE.zenlara.followme.useraccess.UserAccess;
 import DE.zenlara.followme.useraccess.device.httpdevice.HttpConnection;
@@ -87,6 +89,15 @@ implements Connection
     public void send(Document doc) throws DeviceError {
 	httpconn.send(doc);
 	sendfax();
+    }
+
+    public void send(String event, EventHandler evh, QualityOfService qos) throws DeviceError {
+	httpconn.send(event, evh, qos);
+	sendfax();
+    }
+
+    public void setFMOS(FollowMeOutputStreamIface fmos) {
+	httpconn.setFMOS(fmos);
     }
 
     /**
