@@ -33,7 +33,8 @@ public class Lock {
 		if (!locked)
 			throw new LockException();
 		locked = false;
-		notify();
+		// All waiters are woken: one that finds the lifetime over throws and takes no lock
+		notifyAll();
 	}
 
 	public Lock(long lifetime) {
