@@ -8,6 +8,11 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import DE.zenlara.followme.useraccess.lock.Lock;
+import DE.zenlara.followme.useraccess.lock.LockTimeout;
 import org.junit.After;
 import org.junit.Test;
 
@@ -93,5 +98,30 @@ public class HttpEntryPointTest
             get("/_SEARCH?AGENTNAME=nobody&TRADER=" + URLEncoder.encode(traderName, "UTF-8")));
         assertEquals("501 <HTML><BODY><H1>EntryPointException</H1><P>No trader given</P><A href=\"" + base + "/\">Home</A></BODY></HTML>",
             get("/_SEARCH?AGENTNAME=nobody"));
+    }
+
+    /** A release after the lock's lifetime ends every waiter with LockTimeout, not only the first. */
+    @Test(timeout = 20000)
+    public void releaseAfterLifetimeEndsAllWaiters() throws Exception
+    {
+        Lock lock = new Lock(200);
+        lock.acquire(0);
+        List<Object> ended = Collections.synchronizedList(new ArrayList<>());
+        Thread[] waiters = new Thread[3];
+        for (int i = 0; i < waiters.length; i++)
+        {
+            waiters[i] = new Thread(() -> {
+                try { lock.acquire(0); ended.add("acquired"); } catch (Exception e) { ended.add(e); }
+            });
+            waiters[i].setDaemon(true);
+            waiters[i].start();
+        }
+        Thread.sleep(400);
+        lock.release();
+        for (Thread t : waiters)
+            t.join(5000);
+        assertEquals(3, ended.size());
+        for (Object e : ended)
+            assertTrue(String.valueOf(e), e instanceof LockTimeout);
     }
 }

@@ -1,6 +1,8 @@
 package DE.zenlara.followme.useraccess;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.GraphicsEnvironment;
 import java.io.BufferedReader;
@@ -12,6 +14,8 @@ import org.junit.Assume;
 import org.junit.Test;
 
 import sop.ran;
+
+import DE.zenlara.followme.useraccess.device.maildevice.MailConnection;
 
 /**
  * Renders the league table that sop.ran writes (tabelle.xml with its stylesheet tabelle.xsl)
@@ -46,5 +50,28 @@ public class XMLXSLconverterTest {
 	    "</FORM></TABLE></BODY></HTML>"};
 	for (int i = 0; i < want.length; i++)
 	    assertTrue(want[i] + " missing in:\n" + html, html.indexOf(want[i]) >= 0);
+    }
+
+    /** A stylesheet that is not well-formed fails the mail's send, and no mail goes out. */
+    @Test(timeout = 60000)
+    public void mailWithBrokenStylesheetIsNotSent() throws Exception {
+	SmtpStandIn smtp = new SmtpStandIn();
+	MailConnection c = new MailConnection();
+	c.init("user@localhost", new String[] {"mailhost", "127.0.0.1", "sender", "followme@localhost"});
+	try {
+	    c.send("page.xml", new UserAccessStartTest.Page() {
+		public void service(FollowMeServletRequest req, FollowMeServletResponse resp) {
+		    if (req.getParameter("Name").equals("page.xml"))
+			resp.getOutputStream().println("<?xml version=\"1.0\"?>\n<?xml-stylesheet href=\"page.xsl\"?>\n<L><C>x</C></L>");
+		    else
+			resp.getOutputStream().println("<xsl><rule><root/><children/></xsl>");
+		}
+	    }, null);
+	    fail("sent: " + smtp.mails);
+	} catch (DeviceError e) {
+	    assertEquals(0, smtp.mails.size());
+	} finally {
+	    smtp.close();
+	}
     }
 }

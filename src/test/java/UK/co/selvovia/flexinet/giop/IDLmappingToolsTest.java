@@ -39,4 +39,13 @@ public class IDLmappingToolsTest
     {
         assertEquals(_Inner.class, IDLmappingHelper.classFromRepositoryId(IDLmappingHelper.classToRepositoryId(_Inner.class)));
     }
+
+    static class Version_2 {}
+
+    /** An underscore followed only by digits is part of the name, not a list of upper-case positions. */
+    @Test
+    public void nestedClassWithUnderscoreAndDigitsMapsBack() throws Exception
+    {
+        assertEquals(Version_2.class, IDLmappingHelper.classFromRepositoryId(IDLmappingHelper.classToRepositoryId(Version_2.class)));
+    }
 }

@@ -2,10 +2,17 @@ package UK.co.selvovia.flexinet.mobility;
 
 import static org.junit.Assert.*;
 
+import UK.co.selvovia.flexinet.core.call.CallData;
 import UK.co.selvovia.flexinet.core.naming.Tagged;
+import UK.co.selvovia.flexinet.core.naming.UnknownNameException;
+import UK.co.selvovia.flexinet.mobility.layers.LocateLayer;
+import UK.co.selvovia.flexinet.mobility.naming.MobileName;
+import UK.co.selvovia.flexinet.mobility.naming.namer.MobileNamerImp;
 import UK.co.selvovia.flexinet.mobility.place.PlaceImp;
 import UK.co.selvovia.flexinet.trivtrader.FNetTrader;
+import UK.co.selvovia.flexinet.udp.layers.UDPEndpoint;
 import java.io.*;
+import java.net.InetAddress;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -108,6 +115,17 @@ public class AgentTest
         Held.last.lock();
         Held.last.destroy();
         assertFalse(Held.last.startCall());
+    }
+
+    /** A call whose mobile name the namer cannot resolve again fails as an unknown name. */
+    @Test
+    public void callToAMobileNameTheNamerCannotResolveIsAnUnknownName() throws Exception
+    {
+        LocateLayer locate = new LocateLayer();
+        locate.init(d -> { throw new UnknownNameException(); });
+        CallData call = new CallData();
+        call.address = new MobileName(new MobileNamerImp(), new UDPEndpoint(InetAddress.getLoopbackAddress(), 4000), 1);
+        try { locate.calldown(call); fail(); } catch (UnknownNameException e) { }
     }
 
     public static void main(String[] a) throws Exception

@@ -7,9 +7,11 @@ import UK.co.selvovia.flexinet.core.call.CallData;
 import UK.co.selvovia.flexinet.core.call.CallDown;
 import UK.co.selvovia.flexinet.core.naming.Name;
 import UK.co.selvovia.flexinet.stub.bytecode.ClassData;
+import UK.co.selvovia.flexinet.stub.bytecode.ClassDataLoader;
 import UK.co.selvovia.flexinet.stub.generator.StubWriter;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -67,6 +69,7 @@ public class StubTest {
   @Test
   public void targetExceptionsComeBack() throws Exception {
     Calc c = (Calc) Stub.stub(Calc.class, body, name);
+    assertArrayEquals(new Class[] {IOException.class}, c.getClass().getMethod("ping").getExceptionTypes());
     body.thrown = new IOException("declared");
     try { c.ping(); fail(); } catch (IOException e) { assertSame(body.thrown, e); }
     body.thrown = new IllegalStateException("undeclared");
@@ -103,4 +106,28 @@ public class StubTest {
       assertEquals(7, ((Calc) s).add(3, 4));
     }
   }
+
+  /** A class file whose pool holds a long and a double is read, written back and loads. */
+  @Test
+  public void classWithLongConstantsReadsAndLoads() throws Exception {
+    ClassData cd = new ClassData(new File(WideConstants.class.getResource("WideConstants.class").toURI()));
+    assertEquals(WideConstants.class.getName(), cd.className(true));
+    assertEquals("java.lang.Object", cd.superClassName(true));
+    Class<?> k = new ClassDataLoader().classFor(cd, true);
+    assertNotSame(WideConstants.class, k);
+    Field big = k.getDeclaredField("BIG"), half = k.getDeclaredField("HALF"), word = k.getDeclaredField("WORD");
+    big.setAccessible(true);
+    half.setAccessible(true);
+    word.setAccessible(true);
+    assertEquals(1234567890123L, big.getLong(null));
+    assertEquals(0.5, half.getDouble(null), 0.0);
+    assertEquals("after", word.get(null));
+  }
+}
+
+/** A class whose constant pool holds a long and a double ahead of later entries. */
+class WideConstants {
+  static final long BIG = 1234567890123L;
+  static final double HALF = 0.5;
+  static final String WORD = "after";
 }

@@ -1,10 +1,17 @@
 package UK.co.selvovia.flexinet.rex.layers.rex;
 
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import UK.co.selvovia.flexinet.basecomms.buffer.BasicInputBufferPool;
 import UK.co.selvovia.flexinet.core.buffer.InputBuffer;
+import UK.co.selvovia.flexinet.core.resource.Resource;
 import UK.co.selvovia.flexinet.util.pool.CachePoolManager;
+import UK.co.selvovia.flexinet.util.thread.ThreadResource;
+import UK.co.selvovia.flexinet.util.thread.ThreadResourcePool;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -38,5 +45,33 @@ public class RexSessionPoolTest
 		RexSession again = pool.getRexSessionB();
 		assertSame(s, again);
 		assertSame(again, again.up(firstRequest(), again));
+	}
+
+	/** a pooled thread that is handed out and started again before it has paused runs its next pass */
+	@Test
+	public void
+	pooledThreadStartedAgainAtOnceRunsAgain()
+		throws InterruptedException
+	{
+		final CountDownLatch passes = new CountDownLatch(2);
+		ThreadResourcePool pool = new ThreadResourcePool(new CachePoolManager(1) {
+			public synchronized boolean put(Resource r)
+			{
+				if (passes.getCount() == 0 || !super.put(r))
+					return false;
+				((ThreadResource) getB()).start();
+				return true;
+			}
+		}) {
+			public ThreadResource getThreadResourceB() { return null; }
+			public ThreadResource getThreadResourceNB() { return null; }
+		};
+		ThreadResource worker = new ThreadResource() {
+			protected void runonce() { passes.countDown(); }
+		};
+		worker.setPool(pool);
+		worker.setDaemon(true);
+		worker.start();
+		assertTrue(passes.await(5, TimeUnit.SECONDS));
 	}
 }
